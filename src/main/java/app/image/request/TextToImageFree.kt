@@ -1,0 +1,11 @@
+package app.image.request
+
+import app.prefs.PrefsManager
+
+/**
+ * Only the prompt is required; uuid comes from PrefsManager unless given.
+ */
+data class TextToImageFree(
+    val uuid : String? = PrefsManager.getDeviceID(),
+    val input_text: String
+)

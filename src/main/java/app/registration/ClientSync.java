@@ -1,0 +1,133 @@
+package app.registration;
+
+import android.util.Log;
+
+import com.calldorado.doralytics.sdk.base.SdkState;
+import com.calldorado.doralytics.sdk.network.ConfigNetworkAPI;
+import com.calldorado.doralytics.sdk.network.ConfigNetworkClient;
+
+import api.ApiCall;
+import api.ApiCallback;
+import api.ApiResponse;
+import body.ClientPatchBody;
+import response.ClientResponse;
+import response.ConfigResponse;
+
+/**
+ * Static helpers that sync client fields and config with the server through the shared SdkState.
+ */
+public final class ClientSync {
+    public static void fetchLatestConfig() {
+        SdkState state = SdkState.INSTANCE;
+        // The request time is recorded even when a fetch is already running, so it always reflects
+        // the latest call.
+        long requestTime = state.configRequestTime = System.currentTimeMillis();
+        state.preferences.edit().putLong("configRequestTime", requestTime).apply();
+        // Prevents overlapping fetches. Both callbacks clear the flag, whether the call succeeds
+        // or fails.
+        if (state.configRequestInProgress) return;
+        state.configRequestInProgress = true;
+        String clientId = state.clientId;
+        String key = state.clientKey;
+        String configKey = state.configKey;
+        String authKey = state.authKey;
+        ConfigNetworkClient.INSTANCE.configNetworkAPI.getLatestConfig(clientId, key, configKey, authKey).enqueue(new ApiCallback<ConfigResponse>() {
+            @Override
+            public final void onResponse(ApiCall<ConfigResponse> call, ApiResponse<ConfigResponse> response) {
+                // A 204 response carries no content, so there is no body to read.
+                if (response.isSuccessful() && response.raw.code != 204) {
+                    ConfigResponse config = response.body;
+                }
+                SdkState.INSTANCE.configRequestInProgress = false;
+            }
+
+            @Override
+            public final void onFailure(ApiCall<ConfigResponse> call, Throwable t) {
+                SdkState.INSTANCE.configRequestInProgress = false;
+            }
+        });
+    }
+
+    public enum ClientField {
+        REFERRER,
+        ADVERTISER_ID,
+        PLATFORM
+    }
+
+    /**
+     * Sends one field to the server. On success the patch flag and the stored value are cleared.
+     * On an error response or a failed call the patch stays pending.
+     */
+    public static void patchClient(ClientField field) {
+        SdkState state = SdkState.INSTANCE;
+        String clientId = state.clientId;
+        final ConfigNetworkAPI networkAPI = ConfigNetworkClient.INSTANCE.configNetworkAPI;
+        ClientPatchBody patchBody = new ClientPatchBody();
+        switch (field) {
+            case REFERRER:
+                state.loadValue(ClientField.REFERRER);
+                break;
+            case ADVERTISER_ID:
+                state.loadValue(ClientField.ADVERTISER_ID);
+                break;
+            // PLATFORM keeps no preference entry in this class, so nothing is loaded here or
+            // removed later.
+            case PLATFORM:
+                break;
+        }
+        networkAPI.patchClient(clientId, patchBody).enqueue(new ApiCallback<ClientResponse>() {
+            @Override
+            public final void onResponse(ApiCall<ClientResponse> call, ApiResponse<ClientResponse> response) {
+                Log.d("b", "onResponse: Patch response = " + response);
+                if (response.isSuccessful()) {
+                    SdkState patchedState = SdkState.INSTANCE;
+                    patchedState.setPatchPending(field, false);
+                    switch (field) {
+                        case REFERRER:
+                            // The stored copy is dropped only after the server accepts it.
+                            patchedState.preferences.edit().remove("referrerUrl").apply();
+                            break;
+                        case ADVERTISER_ID:
+                            patchedState.preferences.edit().remove("advertiser_id").apply();
+                            break;
+                        case PLATFORM:
+                            break;
+                    }
+
+                    ClientResponse clientResponse = response.body;
+                } else {
+                    SdkState.INSTANCE.setPatchPending(field, true);
+                }
+            }
+
+            @Override
+            public final void onFailure(ApiCall<ClientResponse> call, Throwable t) {
+                Log.d("b", "onResponse: Patch failed: " + t);
+                SdkState.INSTANCE.setPatchPending(field, true);
+            }
+        });
+    }
+
+    /**
+     * Saves a collected value and patches it at once. The flags are updated first, so a failed
+     * patch leaves the value stored with its patch still pending.
+     */
+    public static void storeValue(ClientField field, String value) {
+        SdkState state = SdkState.INSTANCE;
+        state.setCollectionPending(field, false);
+        state.setPatchPending(field, true);
+
+        switch (field) {
+            case REFERRER:
+                state.preferences.edit().putString("referrerUrl", value).apply();
+                break;
+            case ADVERTISER_ID:
+                state.preferences.edit().putString("advertiser_id", value).apply();
+                break;
+            case PLATFORM:
+                break;
+        }
+
+        patchClient(field);
+    }
+}

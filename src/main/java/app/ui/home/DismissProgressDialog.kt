@@ -1,0 +1,10 @@
+package app.ui.home
+
+import app.dialog.ProgressDialog
+
+class DismissProgressDialog(private val progressDialog: ProgressDialog?) {
+    suspend operator fun invoke(): Unit? {
+        // With no dialog this returns null and nothing is dismissed.
+        return progressDialog?.dismiss()
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui.home
+
+/**
+ * Called when the upscale request fails, leaving no upscaled image.
+ */
+fun ImageGenerationViewModel.handleUpscaleFailure() {
+    // Clear the upscaled image
+    onUpScaleImageChanged(null)
+}

@@ -1,0 +1,525 @@
+package app.util
+
+import com.sparklingapps.sketchai.R
+
+import java.lang.annotation.Annotation
+import java.security.NoSuchAlgorithmException
+import java.security.Provider
+import java.util.ArrayList
+
+import javax.crypto.Mac
+
+import kotlin.math.pow
+
+import w5.el
+import w5.lc2
+import w5.nr0
+import w5.rv2
+import w5.uv2
+import w5.x90
+
+class AppUtils :
+    j6.n1_2,
+    x90,
+    uv2,
+    nr0,
+    lc2 {
+
+    constructor()
+
+    constructor(i: Int)
+
+    companion object {
+        @JvmField
+        val mutex = el(1)
+
+        @JvmField
+        val INSTANCE = AppUtils()
+
+        @JvmField
+        val EMPTY_BYTES = ByteArray(0)
+
+        // Runs the block in the given context, dispatching only when the dispatcher changes.
+        @JvmStatic
+        fun runWithContext(z: ge.z0, p: qb.p_2, d: jb.d_2): Any? {
+            val context = d.getContext()
+            val newContext: jb.f_2 = if (!(z.S(
+                    false,
+                    ge.s_2.a
+                ) as Boolean)
+            ) context.C(z) else ge.r_2.a(context, z, false)
+            val t0 = newContext.d(ge.t0_2.b_2.a)
+            // The block never runs when the context's element reports c() false; t0.p() is thrown
+            // first.
+            if (t0 != null && !t0.c()) throw t0.p()
+            val o: Any?
+            if (newContext === context) {
+                val p1 = je.p_2(d, newContext)
+                o = f.c_2.o(p1, p1, p)
+            } else {
+                val a1 = jb.e_2.a_2.a
+                // Same value under jb.e_2.a_2.a means no dispatch is needed. The thread context
+                // saved by je.r_2.b is restored in the finally, even when the block throws.
+                if (newContext.d(a1) == context.d(a1)) {
+                    val i1 = ge.i1_2(d, newContext)
+                    val o1 = je.r_2.b(newContext, null)
+                    try {
+                        o = f.c_2.o(i1, i1, p)
+                    } finally {
+                        je.r_2.a(newContext, o1)
+                    }
+                } else {
+                    val d0 = ge.d0_2(d, newContext)
+                    try {
+                        // If starting the block fails, d0 is resumed with the failure and the
+                        // exception is still rethrown, so both the coroutine and the caller see
+                        // it.
+                        bc.g_2.e(androidx.activity.l_2.u(androidx.activity.l_2.k(d0, d0, p)), fb.m_2.a, null)
+                    } catch (e1: Throwable) {
+                        d0.resumeWith(androidx.activity.m_2.c(e1))
+                        throw e1
+                    }
+                    o = d0.L()
+                }
+            }
+            // b0.b_2.q(d) runs only when the block suspended; any other value is the block's
+            // finished result.
+            if (o === kb.a_2.COROUTINE_SUSPENDED) {
+                b0.b_2.q(d)
+            }
+            return o
+        }
+
+        // Starts the block as a new coroutine in the scope, according to the start mode.
+        @JvmStatic
+        fun launchCoroutine(scope: je.c_2, block: qb.p_2): ge.e1_2 {
+            val empty = jb.h_2.a
+            val combined: jb.f_2 = ge.r_2.a(scope.a, empty, true)
+            val dispatcher = ge.f0_2.a
+            // ge.f0_2.a is added only when nothing is present under jb.e_2.a_2.a, so a dispatcher
+            // already in the scope wins.
+            val coroutineContext: jb.f_2 =
+                if (combined !== dispatcher && combined.d(jb.e_2.a_2.a) == null) combined.C(dispatcher) else combined
+            val job = ge.e1_2(coroutineContext, true)
+            when (t.g_2.c(1)) {
+                0 -> {
+                    try {
+                        bc.g_2.e(androidx.activity.l_2.u(androidx.activity.l_2.k(job, job, block)), fb.m_2.a, null)
+                    } catch (e1: Throwable) {
+                        job.resumeWith(androidx.activity.m_2.c(e1))
+                        throw e1
+                    }
+                }
+
+                // This mode leaves the job created but does not start the block.
+                1 -> {
+                }
+
+                2 -> androidx.activity.l_2.u(androidx.activity.l_2.k(job, job, block)).resumeWith(fb.m_2.a)
+
+                3 -> {
+                    // Runs the block directly in the current thread until its first suspension.
+                    val result: Any? = try {
+                        val jobContext = job.b
+                        val saved = je.r_2.b(jobContext, null)
+                        try {
+                            block.invoke(job, job)
+                        } finally {
+                            je.r_2.a(jobContext, saved)
+                        }
+                    } catch (e1: Throwable) {
+                        // A throw from the block is turned into a failed result and passed to
+                        // job.resumeWith, not rethrown.
+                        androidx.activity.m_2.c(e1)
+                    }
+                    // On suspension the job is returned without resumeWith; it completes when the
+                    // block resumes later.
+                    if (result === kb.a_2.COROUTINE_SUSPENDED) {
+                        return job
+                    }
+                    job.resumeWith(result)
+                }
+
+                else -> throw NoWhenBranchMatchedException()
+            }
+            return job
+        }
+
+        @JvmStatic
+        fun appendObjectDescription(m2: androidx.lifecycle.m_2?, sb: StringBuilder) {
+            val str: String?
+            if (m2 == null) {
+                str = "null"
+            } else {
+                var simpleName = m2.javaClass.simpleName
+                if (simpleName.isEmpty()) {
+                    simpleName = m2.javaClass.name
+                    var lastIndexOf = simpleName.lastIndexOf('.')
+                    if (lastIndexOf > 0) {
+                        lastIndexOf++
+                        simpleName = simpleName.substring(lastIndexOf)
+                    }
+                }
+                sb.append(simpleName)
+                sb.append('{')
+                str = Integer.toHexString(System.identityHashCode(m2))
+            }
+            sb.append(str)
+        }
+
+        @JvmStatic
+        fun hasAllFlags(flags: Int, mask: Int): Boolean =
+            flags and mask == mask
+
+
+        @JvmStatic
+        fun annotationClass(annotation: Annotation): xb.b_2 {
+            val annotationType = annotation.annotationType()
+            return getKClass(annotationType)
+        }
+
+        @JvmStatic
+        fun toJavaClass(kClass: xb.b_2): Class<*> =
+            (kClass as rb.c_2).b()
+
+
+        // Only primitive classes are mapped; any other class comes back unchanged.
+        @JvmStatic
+        fun toWrapperClass(kClass: xb.b_2): Class<*> {
+            val b = (kClass as rb.c_2).b()
+            if (!b.isPrimitive) {
+                return b
+            }
+            return when (b.name) {
+                "boolean" -> java.lang.Boolean::class.java
+                "char" -> java.lang.Character::class.java
+                "byte" -> java.lang.Byte::class.java
+                "short" -> java.lang.Short::class.java
+                "int" -> Integer::class.java
+                "float" -> java.lang.Float::class.java
+                "long" -> java.lang.Long::class.java
+                "double" -> java.lang.Double::class.java
+                "void" -> java.lang.Void::class.java
+                else -> b
+            }
+        }
+
+        // Returns null for any class that is neither primitive nor a boxed wrapper.
+        @JvmStatic
+        fun toPrimitiveClass(kClass: xb.b_2): Class<*>? {
+            val b = (kClass as rb.c_2).b()
+            if (b.isPrimitive) {
+                return b
+            }
+            return when (b.name) {
+                "java.lang.Boolean" -> java.lang.Boolean.TYPE
+                "java.lang.Character" -> Character.TYPE
+                "java.lang.Byte" -> java.lang.Byte.TYPE
+                "java.lang.Short" -> java.lang.Short.TYPE
+                "java.lang.Integer" -> Integer.TYPE
+                "java.lang.Float" -> java.lang.Float.TYPE
+                "java.lang.Long" -> java.lang.Long.TYPE
+                "java.lang.Double" -> java.lang.Double.TYPE
+                "java.lang.Void" -> java.lang.Void.TYPE
+                else -> null
+            }
+        }
+
+        @JvmStatic
+        fun getKClass(cls: Class<*>): xb.b_2 {
+            return rb.t_2.a(cls)
+        }
+
+
+        @JvmStatic
+        fun collectPackageFragments(
+            c0: gc.c0_2,
+            c: ed.c_2,
+            list: ArrayList<Any?>,
+        ) {
+            // gc.e0_2 fills the caller's list directly. Other kinds return a collection that is
+            // appended.
+            if (c0 is gc.e0_2) {
+                c0.a(c, list)
+            } else {
+                list.addAll(c0.c(c))
+            }
+        }
+
+        @JvmStatic
+        fun isEmptyPackage(c0: gc.c0_2, c: ed.c_2): Boolean {
+            // gc.e0_2 answers through b(c) without building the fragment list.
+            return if (c0 is gc.e0_2) c0.b(c) else getPackageFragments(c0, c).isEmpty()
+        }
+
+        @JvmStatic
+        fun getPackageFragments(c0: gc.c0_2, c: ed.c_2): ArrayList<Any?> {
+            val arrayList = ArrayList<Any?>()
+            collectPackageFragments(c0, c, arrayList)
+            return arrayList
+        }
+
+        @JvmStatic
+        fun splitPathSegments(path: String): ArrayList<String> {
+            val arrayList = ArrayList<String>()
+            path.split("/".toRegex()).forEach { segment -> if (segment.isNotEmpty()) arrayList.add(segment) }
+            return arrayList
+        }
+
+        @JvmStatic
+        fun joinPath(segments: List<String>): String {
+            if (segments.isEmpty()) return "/"
+            val sb = StringBuilder()
+            var first = true
+            for (segment in segments) {
+                if (!first) sb.append("/")
+                first = false
+                sb.append(segment)
+            }
+            return sb.toString()
+        }
+
+
+        @JvmStatic
+        fun asSimpleType(
+            rawType: vd.a0_2
+        ): vd.i0_2 {
+            // Throws IllegalStateException when V0() is not vd.i0_2.
+            return (rawType.V0() as? vd.i0_2) ?: error("This is should be simple type: $rawType")
+        }
+
+        @JvmStatic
+        fun isRawOrFlexible(type: vd.a0_2): Boolean {
+            val unwrappedType = type.V0()
+            return unwrappedType is vd.r_2 || (unwrappedType as? vd.u_2)?.Z0() is vd.r_2
+        }
+
+        @JvmStatic
+        fun isNullableType(type: vd.a0_2): Boolean {
+            val typeParameter = type.S0().b()
+
+            val classifierMatches = typeParameter != null && hd.h_2.b(typeParameter) &&
+                ld.a_2.g(typeParameter as gc.e_2) != dc.p_2.g
+            return classifierMatches || isNullableClassifier(type)
+        }
+
+        @JvmStatic
+        fun replaceArgsAndAnnotations(
+            type: vd.a0_2,
+            newArguments: List<vd.c1_2> = type.R0(),
+            newAnnotations: hc.h_2 = type.getAnnotations(),
+            newTypeParametersConvertedToTypes: List<vd.c1_2> = newArguments,
+        ): vd.a0_2 =
+            if ((newArguments.isEmpty() || newArguments === type.R0()) && newAnnotations === type.getAnnotations()) {
+                type
+            } else {
+                when (val unwrappedType = type.V0()) {
+                    is vd.u_2 -> vd.b0_2.c(
+                        replaceSimpleTypeArgs(unwrappedType.b, newArguments, newAnnotations),
+                        replaceSimpleTypeArgs(unwrappedType.c, newTypeParametersConvertedToTypes, newAnnotations),
+                    )
+
+                    is vd.i0_2 -> replaceSimpleTypeArgs(unwrappedType, newArguments, newAnnotations)
+
+                    else -> throw NoWhenBranchMatchedException()
+                }
+            }
+
+        @JvmStatic
+        fun replaceSimpleTypeArgs(
+            type: vd.i0_2,
+            newArguments: List<vd.c1_2> = type.R0(),
+            newAnnotations: hc.h_2 = type.getAnnotations(),
+        ): vd.i0_2 =
+            if (newArguments.isEmpty() && newAnnotations === type.getAnnotations()) {
+                type
+            } else if (newArguments.isEmpty()) {
+                type.a1_3(newAnnotations)
+            } else {
+                vd.b0_2.e(newAnnotations, type.S0(), newArguments, type.T0(), null)
+            }
+
+        @JvmStatic
+        fun isNullableClassifier(type: vd.a0_2): Boolean {
+            val classifier = type.S0().b() as? gc.u0_2 ?: return false
+            return isNullableType(androidx.lifecycle.q0_2.p(classifier))
+        }
+
+
+        @JvmField
+        val LMS_FROM_XYZ = arrayOf(
+            floatArrayOf(0.401288f, 0.650173f, -0.051461f),
+            floatArrayOf(-0.250268f, 1.204414f, 0.045854f),
+            floatArrayOf(-0.002079f, 0.048952f, 0.953127f),
+        )
+
+        @JvmField
+        val XYZ_FROM_LMS = arrayOf(
+            floatArrayOf(1.8620678f, -1.0112547f, 0.14918678f),
+            floatArrayOf(0.38752654f, 0.62144744f, -0.00897398f),
+            floatArrayOf(-0.0158415f, -0.03412294f, 1.0499644f),
+        )
+
+        @JvmField
+        val D65_WHITE_POINT = floatArrayOf(95.047f, 100.0f, 108.883f)
+
+        @JvmField
+        val SRGB_TO_XYZ = arrayOf(
+            floatArrayOf(0.41233894f, 0.35762063f, 0.18051042f),
+            floatArrayOf(0.2126f, 0.7152f, 0.0722f),
+            floatArrayOf(0.01932141f, 0.11916382f, 0.9503448f),
+        )
+
+        // Uses the sRGB transfer curve, scaled to 0..100. 0 gives 0, 255 gives 100, and 10
+        // (0.0392, below 0.04045) takes the linear branch, about 0.30.
+        @JvmStatic
+        fun srgbChannelToLinear(channelValue: Int): Float {
+            val value = channelValue / 255.0f
+            return if (value <= 0.04045f) {
+                (value / 12.92f) * 100.0f
+            } else {
+                ((value + 0.055f) / 1.055f).toDouble().pow(2.4f.toDouble()).toFloat() * 100.0f
+            }
+        }
+
+        // L* = 50 gives (66 / 116) cubed ≈ 0.1842, returned as about 18.42.
+        @JvmStatic
+        fun getMidGrayLuminance(): Float {
+            val midGrayLStar = 50.0
+            val cbrt = ((16.0 + midGrayLStar) / 116.0).pow(3.0)
+            return cbrt.toFloat() * 100.0f
+        }
+
+        @JvmStatic
+        fun mapModeToCode(mode: Int): Int {
+            return when (mode) {
+                0 -> 1
+                1 -> 2
+                1000 -> 1001
+                else -> 0
+            }
+        }
+
+
+        @JvmField
+        val DEFAULT = AppUtils()
+
+        @JvmField
+        val COORDINATOR_ATTRS =
+            intArrayOf(R.attr.keylines, R.attr.statusBarBackground)
+
+        @JvmField
+        val LAYOUT_PARAMS_ATTRS = intArrayOf(
+            android.R.attr.layout_gravity,
+            R.attr.layout_anchor,
+            R.attr.layout_anchorGravity,
+            R.attr.layout_behavior,
+            R.attr.layout_dodgeInsetEdges,
+            R.attr.layout_insetEdge,
+            R.attr.layout_keyline
+        )
+
+        @JvmField
+        var flags = BooleanArray(3)
+
+        // Pins the widget's anchors to fixed positions inside the container.
+        @JvmStatic
+        fun applyConstraints(container: v.f_2, system: t.d_2, widget: v.e_2) {
+            // Both axes are reset first, so an axis that is not pinned below does not keep a 2
+            // from an earlier pass.
+            widget.p = -1
+            widget.q = -1
+
+            if (container.V[0] != 2 && widget.V[0] == 4) {
+                val left = widget.K.g
+                // With container.r() = 400, K.g = 16 and M.g = 24: left 16, right 376, X = 360,
+                // raised to e0 if e0 is larger.
+                val right =
+                    container.r() - widget.M.g
+
+                val leftAnchor = widget.K
+                leftAnchor.i = system.l(leftAnchor)
+                val rightAnchor = widget.M
+                rightAnchor.i = system.l(rightAnchor)
+                system.d(widget.K.i, left)
+                system.d(widget.M.i, right)
+
+                widget.p = 2
+                widget.b0 = left
+                widget.X = right - left
+
+                if (widget.X < widget.e0) {
+                    widget.X = widget.e0
+                }
+            }
+
+            if (container.V[1] != 2 && widget.V[1] == 4) {
+                val top = widget.L.g
+                val bottom =
+                    container.l() - widget.N.g
+
+                val topAnchor = widget.L
+                topAnchor.i = system.l(topAnchor)
+                val bottomAnchor = widget.N
+                bottomAnchor.i = system.l(bottomAnchor)
+                system.d(widget.L.i, top)
+                system.d(widget.N.i, bottom)
+
+                // The baseline is pinned at top + d0 only when d0 > 0 or j0 == 8.
+                if (widget.d0 > 0 || widget.j0 == 8) {
+                    val baselineAnchor = widget.O
+                    baselineAnchor.i = system.l(baselineAnchor)
+                    system.d(widget.O.i, widget.d0 + top)
+                }
+
+                widget.q = 2
+                widget.c0 = top
+                widget.Y = bottom - top
+
+                if (widget.Y < widget.f0) {
+                    widget.Y = widget.f0
+                }
+            }
+        }
+
+        @JvmStatic
+        fun assertTrue(condition: Boolean, format: String, vararg args: Any?) {
+            if (!condition) {
+                val message = "hardAssert failed: ${java.lang.String.format(format, *args)}"
+                throw AssertionError(message)
+            }
+        }
+
+    }
+
+    override fun zza_2(): Any? {
+        j6.p1_2.a
+        return d6.ga_2.b.zza().zza()
+    }
+
+    @Throws(NoSuchAlgorithmException::class)
+    override fun b(algorithm: String, provider: Provider?): Mac =
+        if (provider == null) {
+            Mac.getInstance(algorithm)
+        } else {
+            Mac.getInstance(algorithm, provider)
+        }
+
+    override fun q() {
+    }
+
+    override fun k0() {
+    }
+
+    override fun a(j: w5.j_2) {
+    }
+
+    /**
+     * Throws ClassCastException when value is not s4.q_2.
+     */
+    override fun c_5(value: Any?) {
+        (value as s4.q_2).R2()
+    }
+
+    override fun e(i: Int, i1: Int) = rv2()
+}
