@@ -1,6 +1,6 @@
 package app.image.request
 
-import app.prefs.PrefsManager
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 
 /**
  * uuid reads PrefsManager.deviceID on each construction unless passed; nullable.

@@ -1,6 +1,6 @@
 package app.image.request
 
-import app.prefs.PrefsManager
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 
 /**
  * Omitting uuid reads PrefsManager.deviceID when each request is built.

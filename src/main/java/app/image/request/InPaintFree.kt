@@ -1,6 +1,6 @@
 package app.image.request
 
-import app.prefs.PrefsManager
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 
 /**
  * uuid defaults to PrefsManager.deviceID; image_url and mask_url may be null.

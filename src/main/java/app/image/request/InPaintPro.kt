@@ -1,6 +1,6 @@
 package app.image.request
 
-import app.prefs.PrefsManager
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 
 /**
  * uuid defaults to PrefsManager.getDeviceID(), evaluated anew at each construction.

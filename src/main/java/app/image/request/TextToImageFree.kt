@@ -1,6 +1,6 @@
 package app.image.request
 
-import app.prefs.PrefsManager
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 
 /**
  * Only the prompt is required; uuid comes from PrefsManager unless given.
