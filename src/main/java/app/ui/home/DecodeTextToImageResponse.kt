@@ -4,18 +4,18 @@ import android.graphics.BitmapFactory
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import le.c0_2
-import ze.b0_2
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 class DecodeTextToImageResponse(
-    val response: b0_2<c0_2>?,
-    private val viewModel: ImageGenerationViewModel,
+    val response: Response<ResponseBody>?,
+    private val viewModel: HomeViewModel,
 ) {
     suspend operator fun invoke(): Any {
         // A null response, or one where a() is false, clears the image and logs the error fields.
-        return if (response?.a() == true) {
+        return if (response?.isSuccessful == true) {
             try {
-                val imageBytes = response.b?.c()
+                val imageBytes = response.body()?.bytes()
                 // A null body throws here and is caught, which clears the image. Bytes that cannot
                 // be decoded give a null bitmap with no log.
                 val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes!!.size)
@@ -26,13 +26,13 @@ class DecodeTextToImageResponse(
                 withContext(Dispatchers.Main) {
                     viewModel.onTextToImageImageChanged(null)
                 }
-                Log.e(ImageGenerationViewModel.tag, "Error decoding image: ${e.message}")
+                Log.e(HomeViewModel.tag, "Error decoding image: ${e.message}")
             }
         } else {
             withContext(Dispatchers.Main) {
                 viewModel.onTextToImageImageChanged(null)
             }
-            Log.e(ImageGenerationViewModel.tag, "Error sending request: ${response?.a?.d} ${response?.a?.c}")
+            Log.e(HomeViewModel.tag, "Error sending request: ${response?.raw()?.code} ${response?.raw()?.message}")
         }
     }
 }

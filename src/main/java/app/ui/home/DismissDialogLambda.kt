@@ -1,6 +1,6 @@
 package app.ui.home
 
-import dialog.ProgressDialog
+import app.dialog.ProgressDialog
 
 @Suppress("LocalVariableName", "PropertyName", "DefaultLocale", "KotlinConstantConditions")
 class DismissDialogLambda(private val progressDialog: ProgressDialog?) {

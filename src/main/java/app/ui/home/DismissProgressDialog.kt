@@ -8,3 +8,10 @@ class DismissProgressDialog(private val progressDialog: ProgressDialog?) {
         return progressDialog?.dismiss()
     }
 }
+
+/**
+ * A null dialog makes this a no-op.
+ */
+fun HomeViewModel.dismissProgressDialog(progressDialog: ProgressDialog?) {
+    progressDialog?.dismiss()
+}

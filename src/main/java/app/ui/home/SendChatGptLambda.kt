@@ -2,7 +2,7 @@ package app.ui.home
 
 import android.util.Log
 import com.sparklingapps.app.network.ApiService
-import dialog.ProgressDialog
+import app.dialog.ProgressDialog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -1,7 +1,7 @@
 package app.ui.home
 
 import android.util.Log
-import dialog.ProgressDialog
+import app.dialog.ProgressDialog
 
 @Suppress("LocalVariableName", "PropertyName", "DefaultLocale", "KotlinConstantConditions")
 class SendErrorLambda(private val progressDialog: ProgressDialog?, private val e: Exception) {

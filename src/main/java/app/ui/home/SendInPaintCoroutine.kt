@@ -4,7 +4,7 @@ import android.util.Log
 import app.dialog.ProgressDialog
 import app.image.request.InPaintFree
 import app.image.request.InPaintPro
-import app.prefs.PrefsManager
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 import com.sparklingapps.app.network.ApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,36 +25,36 @@ suspend fun sendInPaintCoroutine(
         // Send the free or the pro in-paint request, depending on the purchase state
         val response = if (!PrefsManager.isProductPurchased()) {
             // A null retroService gives a null response, which is still passed to
-            // HandleSendInPaintResponse.
+            // sendInPaintResponseHandler.
             retroService?.run {
                 val inPaintFree = InPaintFree(
-                    user_prompt = userInput,
-                    image = viewModel.imageUrl,
-                    mask_image = viewModel.maskUrl
+                    input_text = userInput,
+                    image_url = viewModel.imageUrl,
+                    mask_url = viewModel.maskUrl
                 )
                 sendInPaintFreeRequest(inPaintFree)
             }
         } else {
             retroService?.run {
                 val inPaintPro = InPaintPro(
-                    user_prompt = userInput,
+                    input_text = userInput,
                     // Random seed within the unsigned 32-bit range, else a fixed seed
                     seed = if (PrefsManager.isRandomSeed()) Random.nextLong(1L..4294967295L) else 1L,
-                    image = viewModel.imageUrl,
-                    mask_image = viewModel.maskUrl,
-                    steps = viewModel.currentSteps,
-                    guidance = viewModel.newGuidanceScale
+                    image_url = viewModel.imageUrl,
+                    mask_url = viewModel.maskUrl,
+                    num_inference_steps = viewModel.currentSteps,
+                    guidance_scale = viewModel.newGuidanceScale
                 )
                 sendInPaintProRequest(inPaintPro)
             }
         }
         withContext(Dispatchers.Main) {
-            HandleSendInPaintResponse(response, viewModel)
+            viewModel.sendInPaintResponseHandler(response)
         }
     } catch (e: Exception) {
         // Handle error
         withContext(Dispatchers.Main) {
-            sendInPaintFailureCoroutine(viewModel)
+            viewModel.clearInPaintOnError()
         }
         Log.e(HomeViewModel.tag, "Error sending request: ${e.message}")
     } finally {

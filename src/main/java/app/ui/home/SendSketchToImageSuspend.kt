@@ -4,21 +4,20 @@ import android.util.Log
 import app.dialog.ProgressDialog
 import app.image.request.ImageToImageFree
 import app.image.request.ImageToImagePro
-import app.prefs.PrefsManager
-import app.util.l4_2
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 import com.sparklingapps.app.network.ApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import le.c0_2
-import ub.c_2
-import wb.f_2
-import ze.b0_2
+import okhttp3.ResponseBody
+import retrofit2.Response
+import kotlin.random.Random
+import kotlin.random.nextLong
 
 class SendSketchToImageSuspend(
     private val retroService: ApiService?,
     private val userInput: String,
     private val url: String,
-    private val viewModel: ImageGenerationViewModel,
+    private val viewModel: HomeViewModel,
     private val progressDialog: ProgressDialog?,
 ) {
 
@@ -33,16 +32,16 @@ class SendSketchToImageSuspend(
             val responseDeferred = sendRequest()
             // Process the response on the main thread.
             withContext(Dispatchers.Main) {
-                SketchResponseCoroutine(responseDeferred, viewModel).invoke()
+                sketchResponseCoroutine(responseDeferred, viewModel)
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                SketchFailureCoroutine(viewModel).invoke()
+                sketchFailureCoroutine(viewModel)
             }
-            Log.e(ImageGenerationViewModel.tag, "Error sending request: ${e.message}")
+            Log.e(HomeViewModel.tag, "Error sending request: ${e.message}")
         } finally {
             withContext(Dispatchers.Main) {
-                DismissProgressDialogCoroutine(progressDialog).invoke()
+                dismissProgressDialogCoroutine(progressDialog)
             }
         }
     }
@@ -52,30 +51,30 @@ class SendSketchToImageSuspend(
      *
      * @return The response, or `null` when there is no [retroService].
      * */
-    private suspend fun sendRequest(): b0_2<c0_2>? {
+    private suspend fun sendRequest(): Response<ResponseBody>? {
         // Unpurchased users send only the prompt and image. Strength, guidance, steps, seed and
         // sampler are not sent.
         if (!PrefsManager.isProductPurchased())
             return retroService?.sendImageToImageFreeRequest(
                 ImageToImageFree(
-                    prompt = userInput,
-                    init_image = url
+                    input_text = userInput,
+                    image_url = url
                 )
             )
         return retroService?.sendImageToImageProRequest(
             ImageToImagePro(
-                prompt = if (PrefsManager.getCurrentType() == "IMG2IMG") {
+                input_text = if (PrefsManager.getCurrentType() == "IMG2IMG") {
                     userInput
                 } else {
                     "${PrefsManager.getCurrentType()}$userInput"
                 },
-                init_image = url,
-                imageStrength = viewModel.newStrength,
-                guidanceScale = viewModel.newGuidanceScale,
-                Inference_steps = viewModel.currentSteps,
-                negative_prompt = viewModel.isNegativePrompt,
+                image_url = url,
+                strength = viewModel.newStrength,
+                guidance_scale = viewModel.newGuidanceScale,
+                num_inference_steps = viewModel.currentSteps,
+                isneg = viewModel.isNegativePrompt,
                 seed = getSeed(),
-                sampler = PrefsManager.getCurrentSampler()
+                scheduler = PrefsManager.getCurrentSampler()
             )
         )
     }
@@ -91,7 +90,7 @@ class SendSketchToImageSuspend(
     private fun getSeed(): Long {
         return if (PrefsManager.isRandomSeed()) {
             // Random seed from the range up to 4294967295, using the default random source
-            l4_2.f(c_2.a, f_2(4294967295L))
+            Random.nextLong(0L..4294967295L)
         } else {
             // A fixed seed means repeated requests with the same settings also send the same seed.
             1L

@@ -5,16 +5,15 @@ import android.graphics.BitmapFactory
 import android.util.Log
 import app.image.request.TextToImageFree
 import app.image.request.TextToImagePro
-import app.prefs.PrefsManager
-import app.ui.dialog.ProgressDialog
-import app.util.l4_2
+import app.dialog.ProgressDialog
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 import com.sparklingapps.app.network.ApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ub.c_2
-import wb.f_2
+import kotlin.random.Random
+import kotlin.random.nextLong
 
-suspend fun ImageGenerationViewModel.sendTextToImage(
+suspend fun HomeViewModel.sendTextToImage(
     retroService: ApiService?, userInput: String, progressDialog: ProgressDialog?
 ) {
     try {
@@ -26,7 +25,7 @@ suspend fun ImageGenerationViewModel.sendTextToImage(
             val response = if (!PrefsManager.isProductPurchased()) {
                 retroService?.sendTextToImageFreeRequest(
                     TextToImageFree(
-                        prompt = prompt
+                        input_text = prompt
                     )
                 )
             } else if (retroService != null) {
@@ -39,15 +38,15 @@ suspend fun ImageGenerationViewModel.sendTextToImage(
                 var seed = 1L
                 if (PrefsManager.isRandomSeed) {
                     // Random seed within the unsigned 32-bit range
-                    seed = l4_2.f(c_2.a, f_2(4294967295L))
+                    seed = Random.nextLong(0L..4294967295L)
                 }
                 retroService.sendTextToImageProRequest(
                     TextToImagePro(
-                        prompt = prompt,
-                        steps = currentSteps,
-                        guessScale = newGuidanceScale,
-                        negativePrompt = isNegativePrompt,
-                        sampler = PrefsManager.currentSampler,
+                        input_text = prompt,
+                        num_inference_steps = currentSteps,
+                        guidance_scale = newGuidanceScale,
+                        isneg = isNegativePrompt,
+                        scheduler = PrefsManager.currentSampler,
                         seed = seed
                     )
                 )
@@ -59,22 +58,22 @@ suspend fun ImageGenerationViewModel.sendTextToImage(
             var decodedRespImage: Bitmap? = null
 
             withContext(Dispatchers.Main) {
-                if (response == null || !response.a()) {
+                if (response == null || !response.isSuccessful) {
 
                     withContext(Dispatchers.Main) {
                         // Clear the image state on error
                         _generatedImage.value = null
                     }
 
-                    val errorBody = response?.a?.d
-                    val erroMessag = response?.a?.c
-                    Log.e(ImageGenerationViewModel.tag, "Error sending request: $errorBody $erroMessag")
+                    val errorBody = response?.raw()?.code
+                    val erroMessag = response?.raw()?.message
+                    Log.e(HomeViewModel.tag, "Error sending request: $errorBody $erroMessag")
                 } else {
 
-                    val reecivedImage = response.b
+                    val reecivedImage = response.body()
 
                     try {
-                        val imageBytes = reecivedImage?.c()
+                        val imageBytes = reecivedImage?.bytes()
                         // A missing body throws at the !! and is caught below. Undecodable bytes
                         // make decodeByteArray return null.
                         decodedRespImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes!!.size)
@@ -84,7 +83,7 @@ suspend fun ImageGenerationViewModel.sendTextToImage(
                             // Clear the image state on error
                             _generatedImage.value = null
                         }
-                        Log.e(ImageGenerationViewModel.tag, "Error decoding image: ${e.message}")
+                        Log.e(HomeViewModel.tag, "Error decoding image: ${e.message}")
                     }
 
                     // Also runs after a caught decode failure, so the image ends up null either
@@ -100,7 +99,7 @@ suspend fun ImageGenerationViewModel.sendTextToImage(
                 // Clear the image state on error
                 _generatedImage.value = null
             }
-            Log.e(ImageGenerationViewModel.tag, "Error sending request: ${e.message}")
+            Log.e(HomeViewModel.tag, "Error sending request: ${e.message}")
         }
     } finally {
         // Runs on every outcome, so the dialog is dismissed after both success and failure.

@@ -3,7 +3,7 @@ package app.ui.home
 /**
  * Called when the upscale request fails, leaving no upscaled image.
  */
-fun ImageGenerationViewModel.handleUpscaleFailure() {
+fun HomeViewModel.handleUpscaleFailure() {
     // Clear the upscaled image
     onUpScaleImageChanged(null)
 }

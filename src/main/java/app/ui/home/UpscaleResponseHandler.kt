@@ -4,24 +4,24 @@ import android.graphics.BitmapFactory
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import le.c0_2
-import ze.b0_2
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 /**
  * Returns the Log.e result on failure, or the result of the withContext or Log.e call on success.
  */
-suspend fun ImageGenerationViewModel.handleUpscaleResponse(response: b0_2<c0_2>?): Any {
-    if (response == null || !response.a()) {
+suspend fun HomeViewModel.handleUpscaleResponse(response: Response<ResponseBody>?): Any {
+    if (response == null || !response.isSuccessful) {
         withContext(Dispatchers.Main) {
             // Clear the image state on error
             onUpScaleImageChanged(null)
         }
-        val errorBody = response?.a?.d
-        val erroMessag = response?.a?.c
-        return Log.e(ImageGenerationViewModel.tag, "Error sending request: $errorBody $erroMessag")
+        val errorBody = response?.raw()?.code
+        val erroMessag = response?.raw()?.message
+        return Log.e(HomeViewModel.tag, "Error sending request: $errorBody $erroMessag")
     } else {
         return try {
-            val imageBytes = response.b?.c()
+            val imageBytes = response.body()?.bytes()
             // A missing body throws here and is caught below, clearing the image.
             val decodedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes!!.size)
 
@@ -34,7 +34,7 @@ suspend fun ImageGenerationViewModel.handleUpscaleResponse(response: b0_2<c0_2>?
                 // Clear the image state on error
                 onUpScaleImageChanged(null)
             }
-            Log.e(ImageGenerationViewModel.tag, "Error decoding image: ${e.message}")
+            Log.e(HomeViewModel.tag, "Error decoding image: ${e.message}")
         }
     }
 }

@@ -1,0 +1,3 @@
+package model
+
+data class ChatCompletionRequest(val model: String, val messages: List<Message>)

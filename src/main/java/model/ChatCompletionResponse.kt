@@ -1,0 +1,3 @@
+package model
+
+data class ChatCompletionResponse(val choices: List<Choice>?)

@@ -1,0 +1,5 @@
+package model
+
+data class Choice(val message: Message?)
+
+data class Message(val role: String?, val content: String?)
