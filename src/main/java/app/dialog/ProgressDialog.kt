@@ -6,13 +6,12 @@ import android.widget.ProgressBar
 import app.ui.home.HomeViewModel
 
 /**
- * A cancelable dialog with a spinning progress bar. Cancelling it (back, a touch outside) tells
- * the view model through cancelDialog, which stops the running request.
+ * A cancelable dialog with a spinning progress bar. Cancelling it (back) tells the view model
+ * through cancelDialog, which stops the running request.
  */
 class ProgressDialog private constructor(context: Context, vm: HomeViewModel) : Dialog(context) {
     init {
         setContentView(ProgressBar(context))
-        setCanceledOnTouchOutside(true)
         setOnCancelListener { vm.cancelDialog.value = true }
     }
 
