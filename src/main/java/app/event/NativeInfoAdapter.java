@@ -4,9 +4,11 @@ import android.os.Parcel;
 import android.util.Base64;
 import android.util.JsonReader;
 
-import java.io.IOException;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
-import m8.a0_2;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
 import m8.n_2;
 
 import w5.kd_2;
@@ -40,9 +42,9 @@ public final class NativeInfoAdapter implements n8.b_2.a_2 {
                     break;
                 case "uuid":
                     // Flag 2 is Base64.NO_WRAP. The decoded bytes become the uuid string in
-                    // charset a0_2.a.
+                    // UTF-8.
                     byte[] bytes = Base64.decode(reader.nextString(), 2);
-                    builder.d = new String(bytes, a0_2.a);
+                    builder.d = new String(bytes, StandardCharsets.UTF_8);
                     break;
                 default:
                     reader.skipValue();
@@ -78,8 +80,8 @@ public final class NativeInfoAdapter implements n8.b_2.a_2 {
     /**
      * Reads a strong binder from parcel1 and wraps it; parcel2 is only passed to kd_2.b.
      */
-    public static u5.a_2 readInterface(Parcel parcel1, Parcel parcel2) {
-        u5.a_2 wrapper = u5.a_2.a_3.F(parcel1.readStrongBinder());
+    public static IObjectWrapper readInterface(Parcel parcel1, Parcel parcel2) {
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel1.readStrongBinder());
         kd_2.b(parcel2);
         return wrapper;
     }

@@ -9,7 +9,27 @@ import java.util.ArrayList
 
 import javax.crypto.Mac
 
+import androidx.constraintlayout.core.LinearSystem
+import androidx.constraintlayout.core.widgets.ConstraintWidget
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.jvm.internal.Reflection
 import kotlin.math.pow
+import kotlin.reflect.KClass
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
 import w5.el
 import w5.lc2
@@ -40,27 +60,28 @@ class AppUtils :
         val EMPTY_BYTES = ByteArray(0)
 
         // Runs the block in the given context, dispatching only when the dispatcher changes.
+        @OptIn(InternalCoroutinesApi::class)
         @JvmStatic
-        fun runWithContext(z: ge.z0, p: qb.p_2, d: jb.d_2): Any? {
-            val context = d.getContext()
-            val newContext: jb.f_2 = if (!(z.S(
+        fun runWithContext(z: CoroutineContext, p: Function2<Any?, Any?, Any?>, d: Continuation<Any?>): Any? {
+            val context = d.context
+            val newContext: CoroutineContext = if (!(z.fold(
                     false,
                     ge.s_2.a
                 ) as Boolean)
-            ) context.C(z) else ge.r_2.a(context, z, false)
-            val t0 = newContext.d(ge.t0_2.b_2.a)
-            // The block never runs when the context's element reports c() false; t0.p() is thrown
-            // first.
-            if (t0 != null && !t0.c()) throw t0.p()
+            ) context.plus(z) else ge.r_2.a(context, z, false)
+            val t0 = newContext[Job]
+            // The block never runs when the context's job is no longer active; its cancellation
+            // exception is thrown first.
+            if (t0 != null && !t0.isActive) throw t0.getCancellationException()
             val o: Any?
             if (newContext === context) {
                 val p1 = je.p_2(d, newContext)
                 o = f.c_2.o(p1, p1, p)
             } else {
-                val a1 = jb.e_2.a_2.a
-                // Same value under jb.e_2.a_2.a means no dispatch is needed. The thread context
+                val a1 = ContinuationInterceptor.Key
+                // Same value under ContinuationInterceptor.Key means no dispatch is needed. The thread context
                 // saved by je.r_2.b is restored in the finally, even when the block throws.
-                if (newContext.d(a1) == context.d(a1)) {
+                if (newContext[a1] == context[a1]) {
                     val i1 = ge.i1_2(d, newContext)
                     val o1 = je.r_2.b(newContext, null)
                     try {
@@ -74,9 +95,9 @@ class AppUtils :
                         // If starting the block fails, d0 is resumed with the failure and the
                         // exception is still rethrown, so both the coroutine and the caller see
                         // it.
-                        bc.g_2.e(androidx.activity.l_2.u(androidx.activity.l_2.k(d0, d0, p)), fb.m_2.a, null)
+                        bc.g_2.e((p as suspend Any?.() -> Any?).createCoroutineUnintercepted(d0, d0).intercepted(), Result.success(Unit), null)
                     } catch (e1: Throwable) {
-                        d0.resumeWith(androidx.activity.m_2.c(e1))
+                        d0.resumeWith(Result.failure(e1))
                         throw e1
                     }
                     o = d0.L()
@@ -84,7 +105,7 @@ class AppUtils :
             }
             // b0.b_2.q(d) runs only when the block suspended; any other value is the block's
             // finished result.
-            if (o === kb.a_2.COROUTINE_SUSPENDED) {
+            if (o === COROUTINE_SUSPENDED) {
                 b0.b_2.q(d)
             }
             return o
@@ -92,21 +113,21 @@ class AppUtils :
 
         // Starts the block as a new coroutine in the scope, according to the start mode.
         @JvmStatic
-        fun launchCoroutine(scope: je.c_2, block: qb.p_2): ge.e1_2 {
-            val empty = jb.h_2.a
-            val combined: jb.f_2 = ge.r_2.a(scope.a, empty, true)
-            val dispatcher = ge.f0_2.a
-            // ge.f0_2.a is added only when nothing is present under jb.e_2.a_2.a, so a dispatcher
-            // already in the scope wins.
-            val coroutineContext: jb.f_2 =
-                if (combined !== dispatcher && combined.d(jb.e_2.a_2.a) == null) combined.C(dispatcher) else combined
+        fun launchCoroutine(scope: CoroutineScope, block: Function2<Any?, Any?, Any?>): ge.e1_2 {
+            val empty = EmptyCoroutineContext
+            val combined: CoroutineContext = ge.r_2.a(scope.coroutineContext, empty, true)
+            val dispatcher = Dispatchers.Default
+            // Dispatchers.Default is added only when nothing is present under
+            // ContinuationInterceptor.Key, so a dispatcher already in the scope wins.
+            val coroutineContext: CoroutineContext =
+                if (combined !== dispatcher && combined[ContinuationInterceptor.Key] == null) combined.plus(dispatcher) else combined
             val job = ge.e1_2(coroutineContext, true)
             when (t.g_2.c(1)) {
                 0 -> {
                     try {
-                        bc.g_2.e(androidx.activity.l_2.u(androidx.activity.l_2.k(job, job, block)), fb.m_2.a, null)
+                        bc.g_2.e((block as suspend Any?.() -> Any?).createCoroutineUnintercepted(job, job).intercepted(), Result.success(Unit), null)
                     } catch (e1: Throwable) {
-                        job.resumeWith(androidx.activity.m_2.c(e1))
+                        job.resumeWith(Result.failure(e1))
                         throw e1
                     }
                 }
@@ -115,26 +136,26 @@ class AppUtils :
                 1 -> {
                 }
 
-                2 -> androidx.activity.l_2.u(androidx.activity.l_2.k(job, job, block)).resumeWith(fb.m_2.a)
+                2 -> (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(job, job).intercepted().resumeWith(Result.success(Unit))
 
                 3 -> {
                     // Runs the block directly in the current thread until its first suspension.
-                    val result: Any? = try {
+                    val result: Result<Any?> = try {
                         val jobContext = job.b
                         val saved = je.r_2.b(jobContext, null)
                         try {
-                            block.invoke(job, job)
+                            Result.success(block.invoke(job, job))
                         } finally {
                             je.r_2.a(jobContext, saved)
                         }
                     } catch (e1: Throwable) {
                         // A throw from the block is turned into a failed result and passed to
                         // job.resumeWith, not rethrown.
-                        androidx.activity.m_2.c(e1)
+                        Result.failure(e1)
                     }
                     // On suspension the job is returned without resumeWith; it completes when the
                     // block resumes later.
-                    if (result === kb.a_2.COROUTINE_SUSPENDED) {
+                    if (result.getOrNull() === COROUTINE_SUSPENDED) {
                         return job
                     }
                     job.resumeWith(result)
@@ -173,20 +194,20 @@ class AppUtils :
 
 
         @JvmStatic
-        fun annotationClass(annotation: Annotation): xb.b_2 {
+        fun annotationClass(annotation: Annotation): KClass<*> {
             val annotationType = annotation.annotationType()
             return getKClass(annotationType)
         }
 
         @JvmStatic
-        fun toJavaClass(kClass: xb.b_2): Class<*> =
-            (kClass as rb.c_2).b()
+        fun toJavaClass(kClass: KClass<*>): Class<*> =
+            (kClass as ClassBasedDeclarationContainer).jClass
 
 
         // Only primitive classes are mapped; any other class comes back unchanged.
         @JvmStatic
-        fun toWrapperClass(kClass: xb.b_2): Class<*> {
-            val b = (kClass as rb.c_2).b()
+        fun toWrapperClass(kClass: KClass<*>): Class<*> {
+            val b = (kClass as ClassBasedDeclarationContainer).jClass
             if (!b.isPrimitive) {
                 return b
             }
@@ -206,8 +227,8 @@ class AppUtils :
 
         // Returns null for any class that is neither primitive nor a boxed wrapper.
         @JvmStatic
-        fun toPrimitiveClass(kClass: xb.b_2): Class<*>? {
-            val b = (kClass as rb.c_2).b()
+        fun toPrimitiveClass(kClass: KClass<*>): Class<*>? {
+            val b = (kClass as ClassBasedDeclarationContainer).jClass
             if (b.isPrimitive) {
                 return b
             }
@@ -226,8 +247,8 @@ class AppUtils :
         }
 
         @JvmStatic
-        fun getKClass(cls: Class<*>): xb.b_2 {
-            return rb.t_2.a(cls)
+        fun getKClass(cls: Class<*>): KClass<*> {
+            return Reflection.getOrCreateKotlinClass(cls)
         }
 
 
@@ -424,61 +445,54 @@ class AppUtils :
 
         // Pins the widget's anchors to fixed positions inside the container.
         @JvmStatic
-        fun applyConstraints(container: v.f_2, system: t.d_2, widget: v.e_2) {
+        fun applyConstraints(container: ConstraintWidgetContainer, system: LinearSystem, widget: ConstraintWidget) {
             // Both axes are reset first, so an axis that is not pinned below does not keep a 2
             // from an earlier pass.
-            widget.p = -1
-            widget.q = -1
+            widget.mHorizontalResolution = -1
+            widget.mVerticalResolution = -1
 
-            if (container.V[0] != 2 && widget.V[0] == 4) {
-                val left = widget.K.g
-                // With container.r() = 400, K.g = 16 and M.g = 24: left 16, right 376, X = 360,
-                // raised to e0 if e0 is larger.
+            if (container.mListDimensionBehaviors[0] != DimensionBehaviour.WRAP_CONTENT &&
+                widget.mListDimensionBehaviors[0] == DimensionBehaviour.MATCH_PARENT) {
+                val left = widget.mLeft.mMargin
+                // With container width 400 and margins 16 and 24: left 16, right 376, width 360,
+                // raised to the minimum width if that is larger.
                 val right =
-                    container.r() - widget.M.g
+                    container.width - widget.mRight.mMargin
 
-                val leftAnchor = widget.K
-                leftAnchor.i = system.l(leftAnchor)
-                val rightAnchor = widget.M
-                rightAnchor.i = system.l(rightAnchor)
-                system.d(widget.K.i, left)
-                system.d(widget.M.i, right)
+                val leftAnchor = widget.mLeft
+                system.createObjectVariable(leftAnchor)
+                val rightAnchor = widget.mRight
+                system.createObjectVariable(rightAnchor)
+                system.addEquality(widget.mLeft.solverVariable, left)
+                system.addEquality(widget.mRight.solverVariable, right)
 
-                widget.p = 2
-                widget.b0 = left
-                widget.X = right - left
-
-                if (widget.X < widget.e0) {
-                    widget.X = widget.e0
-                }
+                widget.mHorizontalResolution = 2
+                widget.setHorizontalDimension(left, right)
             }
 
-            if (container.V[1] != 2 && widget.V[1] == 4) {
-                val top = widget.L.g
+            if (container.mListDimensionBehaviors[1] != DimensionBehaviour.WRAP_CONTENT &&
+                widget.mListDimensionBehaviors[1] == DimensionBehaviour.MATCH_PARENT) {
+                val top = widget.mTop.mMargin
                 val bottom =
-                    container.l() - widget.N.g
+                    container.height - widget.mBottom.mMargin
 
-                val topAnchor = widget.L
-                topAnchor.i = system.l(topAnchor)
-                val bottomAnchor = widget.N
-                bottomAnchor.i = system.l(bottomAnchor)
-                system.d(widget.L.i, top)
-                system.d(widget.N.i, bottom)
+                val topAnchor = widget.mTop
+                system.createObjectVariable(topAnchor)
+                val bottomAnchor = widget.mBottom
+                system.createObjectVariable(bottomAnchor)
+                system.addEquality(widget.mTop.solverVariable, top)
+                system.addEquality(widget.mBottom.solverVariable, bottom)
 
-                // The baseline is pinned at top + d0 only when d0 > 0 or j0 == 8.
-                if (widget.d0 > 0 || widget.j0 == 8) {
-                    val baselineAnchor = widget.O
-                    baselineAnchor.i = system.l(baselineAnchor)
-                    system.d(widget.O.i, widget.d0 + top)
+                // The baseline is pinned at top + the baseline distance only when that distance
+                // is > 0 or the widget is GONE (8).
+                if (widget.baselineDistance > 0 || widget.visibility == 8) {
+                    val baselineAnchor = widget.mBaseline
+                    system.createObjectVariable(baselineAnchor)
+                    system.addEquality(widget.mBaseline.solverVariable, widget.baselineDistance + top)
                 }
 
-                widget.q = 2
-                widget.c0 = top
-                widget.Y = bottom - top
-
-                if (widget.Y < widget.f0) {
-                    widget.Y = widget.f0
-                }
+                widget.mVerticalResolution = 2
+                widget.setVerticalDimension(top, bottom)
             }
         }
 
