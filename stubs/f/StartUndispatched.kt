@@ -4,5 +4,6 @@ package f
 
 object c_2 {
     @JvmStatic
-    fun o(coroutine: je.p_2, receiver: Any?, block: Function2<Any?, Any?, Any?>): Any? = block.invoke(receiver, coroutine)
+    fun o(coroutine: je.p_2, receiver: Any?, block: Function2<Any?, Any?, Any?>): Any? =
+        block.invoke(receiver, coroutine)
 }

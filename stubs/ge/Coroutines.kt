@@ -17,13 +17,15 @@ import kotlinx.coroutines.handleCoroutineException
 object s_2 {
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     @JvmField
-    val a: (Boolean, CoroutineContext.Element) -> Boolean = { found, e -> found || e is CopyableThreadContextElement<*> }
+    val a: (Boolean, CoroutineContext.Element) -> Boolean =
+        { found, e -> found || e is CopyableThreadContextElement<*> }
 }
 
 /** Merges the added context into the parent's. */
 object r_2 {
     @JvmStatic
-    fun a(context: CoroutineContext, added: CoroutineContext, isNewCoroutine: Boolean): CoroutineContext = context + added
+    fun a(context: CoroutineContext, added: CoroutineContext, isNewCoroutine: Boolean): CoroutineContext =
+        context + added
 }
 
 /** The coroutine for a new context with the same dispatcher: runs in the caller's thread. */
@@ -44,7 +46,8 @@ class d0_2(uCont: Continuation<Any?>, context: CoroutineContext) : je.p_2(uCont,
 
 /** A launched coroutine: a Job, its scope and its completion; b is its context. */
 @OptIn(InternalCoroutinesApi::class)
-class e1_2(parentContext: CoroutineContext, active: Boolean) : AbstractCoroutine<Any?>(parentContext, true, active) {
+class e1_2(parentContext: CoroutineContext, active: Boolean) :
+    AbstractCoroutine<Any?>(parentContext, true, active) {
     val b: CoroutineContext get() = context
 
     override fun handleJobException(exception: Throwable): Boolean {

@@ -80,7 +80,8 @@ public final class StorageServer {
             if (data != null) {
                 code = 200;
                 out.set("Content-Type", "application/json");
-                body = "{\"bucket\":\"" + bucket + "\",\"name\":\"" + name + "\",\"size\":\"" + data.length + "\"}";
+                body = "{\"bucket\":\"" + bucket + "\",\"name\":\"" + name
+                        + "\",\"size\":\"" + data.length + "\"}";
             }
         } else if (method.equals("POST") && path.startsWith("/upload/") && sessions.containsKey(path.substring(8))) {
             String id = path.substring(8);

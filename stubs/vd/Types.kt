@@ -57,6 +57,8 @@ object b0_2 {
     fun c(lower: i0_2, upper: i0_2): a0_2 = if (lower === upper) lower else u_2(lower, upper)
 
     @JvmStatic
-    fun e(annotations: hc.h_2, constructor: TypeConstructor, arguments: List<c1_2>, nullable: Boolean, refiner: Any?): i0_2 =
+    fun e(
+        annotations: hc.h_2, constructor: TypeConstructor, arguments: List<c1_2>, nullable: Boolean, refiner: Any?,
+    ): i0_2 =
         i0_2(constructor, arguments, annotations, nullable)
 }

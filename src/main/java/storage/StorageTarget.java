@@ -21,6 +21,7 @@ public final class StorageTarget {
      * base/b/bucket/o/path, the path as one segment (its slashes encoded).
      */
     public Uri getHttpUri() {
-        return baseUri.buildUpon().appendPath("b").appendPath(bucket).appendPath("o").appendPath(path).build();
+        return baseUri.buildUpon()
+                .appendPath("b").appendPath(bucket).appendPath("o").appendPath(path).build();
     }
 }

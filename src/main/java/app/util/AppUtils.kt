@@ -79,8 +79,9 @@ class AppUtils :
                 o = f.c_2.o(p1, p1, p)
             } else {
                 val a1 = ContinuationInterceptor.Key
-                // Same value under ContinuationInterceptor.Key means no dispatch is needed. The thread context
-                // saved by je.r_2.b is restored in the finally, even when the block throws.
+                // Same value under ContinuationInterceptor.Key means no dispatch is needed. The
+                // thread context saved by je.r_2.b is restored in the finally, even when the block
+                // throws.
                 if (newContext[a1] == context[a1]) {
                     val i1 = ge.i1_2(d, newContext)
                     val o1 = je.r_2.b(newContext, null)
@@ -95,7 +96,8 @@ class AppUtils :
                         // If starting the block fails, d0 is resumed with the failure and the
                         // exception is still rethrown, so both the coroutine and the caller see
                         // it.
-                        bc.g_2.e((p as suspend Any?.() -> Any?).createCoroutineUnintercepted(d0, d0).intercepted(), Result.success(Unit), null)
+                        val start = (p as suspend Any?.() -> Any?).createCoroutineUnintercepted(d0, d0)
+                        bc.g_2.e(start.intercepted(), Result.success(Unit), null)
                     } catch (e1: Throwable) {
                         d0.resumeWith(Result.failure(e1))
                         throw e1
@@ -125,7 +127,8 @@ class AppUtils :
             when (t.g_2.c(1)) {
                 0 -> {
                     try {
-                        bc.g_2.e((block as suspend Any?.() -> Any?).createCoroutineUnintercepted(job, job).intercepted(), Result.success(Unit), null)
+                        val start = (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(job, job)
+                        bc.g_2.e(start.intercepted(), Result.success(Unit), null)
                     } catch (e1: Throwable) {
                         job.resumeWith(Result.failure(e1))
                         throw e1
@@ -136,7 +139,8 @@ class AppUtils :
                 1 -> {
                 }
 
-                2 -> (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(job, job).intercepted().resumeWith(Result.success(Unit))
+                2 -> (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(job, job).intercepted()
+                    .resumeWith(Result.success(Unit))
 
                 3 -> {
                     // Runs the block directly in the current thread until its first suspension.

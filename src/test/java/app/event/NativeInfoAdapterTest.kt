@@ -6,9 +6,7 @@ import android.util.JsonReader
 import com.google.android.gms.dynamic.ObjectWrapper
 import java.io.StringReader
 import m8.n_2
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

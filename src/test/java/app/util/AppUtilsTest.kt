@@ -10,14 +10,7 @@ import java.security.NoSuchAlgorithmException
 import java.lang.annotation.Retention
 import java.lang.annotation.Target
 import javax.crypto.Mac
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import vd.TypeConstructor
 import vd.b0_2.e as simpleType

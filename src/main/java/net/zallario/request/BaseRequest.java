@@ -55,7 +55,9 @@ public abstract class BaseRequest {
             }
             resultCode = connection.getResponseCode();
             for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                if (header.getKey() != null) resultHeaders.put(header.getKey(), String.join(",", header.getValue()));
+                if (header.getKey() != null) {
+                    resultHeaders.put(header.getKey(), String.join(",", header.getValue()));
+                }
             }
             InputStream body = resultCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             resultBody = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);

@@ -3,7 +3,7 @@ package net.zallario.request
 import android.net.Uri
 import config.AppOptions
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
