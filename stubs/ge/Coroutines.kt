@@ -15,7 +15,7 @@ import kotlinx.coroutines.handleCoroutineException
 
 /** The fold that tells whether a context holds an element to copy for a new coroutine. */
 object s_2 {
-    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class, kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     @JvmField
     val a: (Boolean, CoroutineContext.Element) -> Boolean =
         { found, e -> found || e is CopyableThreadContextElement<*> }
