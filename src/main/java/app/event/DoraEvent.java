@@ -6,10 +6,14 @@ import com.calldorado.doralytics.sdk.DoraSDK;
 import com.calldorado.doralytics.sdk.base.DoraEventValue;
 import com.calldorado.doralytics.sdk.base.SdkState;
 
-import fa.h_2;
-import fa.m_2;
-import fa.n_2;
-import fa.s_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -49,72 +53,72 @@ public final class DoraEvent {
         this.value = value;
 
         SdkState state = SdkState.INSTANCE;
-        // May be null when no custom param was ever set; that case writes n_2.a instead of a map.
+        // May be null when no custom param was ever set; that case writes JsonNull instead of a map.
         HashMap<String, String> defaultParams = state.getCustomParams();
-        h_2 parser = new h_2();
+        Gson parser = new Gson();
         String baseParams;
         // write the default params to JSON
         if (defaultParams == null) {
             StringWriter writer = new StringWriter();
             try {
-                parser.e(n_2.a, parser.d(writer));
+                parser.toJson(JsonNull.INSTANCE, parser.newJsonWriter(writer));
             } catch (IOException e) {
-                throw new m_2(e);
+                throw new JsonIOException(e);
             }
             baseParams = writer.toString();
         } else {
             Class<?> paramsClass = defaultParams.getClass();
             StringWriter writer = new StringWriter();
             try {
-                parser.f(defaultParams, paramsClass, parser.d(writer));
+                parser.toJson(defaultParams, paramsClass, parser.newJsonWriter(writer));
             } catch (IOException e) {
-                throw new m_2(e);
+                throw new JsonIOException(e);
             }
             baseParams = writer.toString();
         }
 
         // Target type for reading the JSON back as a HashMap<String, String>.
-        Type stringStringMap = new ParamMapToken().b;
+        Type stringStringMap = new ParamMapToken().getType();
 
         // read the JSON back as a copy of the default params
         Object parsed = null;
         if (baseParams != null) {
-            ma.a_2 reader = new ma.a_2(new StringReader(baseParams));
+            JsonReader reader = new JsonReader(new StringReader(baseParams));
             boolean isEmpty = true;
             // This flag is always reset in the finally below, even when reading throws.
-            reader.b = true;
+            reader.setLenient(true);
             try {
                 // An EOFException before this call returns means an empty document: it is
                 // swallowed and parsed stays null. After it, EOF is an error.
-                reader.s0();
+                reader.peek();
                 isEmpty = false;
-                parsed = parser.b(new la.a_2<>(stringStringMap)).a(reader);
+                parsed = parser.getAdapter(TypeToken.get(stringStringMap)).read(reader);
             } catch (EOFException e) {
                 if (!isEmpty) {
-                    throw new s_2(e);
+                    throw new JsonSyntaxException(e);
                 }
             } catch (IllegalStateException e) {
-                throw new s_2(e);
+                throw new JsonSyntaxException(e);
             } catch (IOException e) {
-                throw new s_2(e);
+                throw new JsonSyntaxException(e);
             } catch (AssertionError e) {
                 AssertionError error = new AssertionError("AssertionError (GSON 2.9.0): " + e.getMessage());
                 error.initCause(e);
                 throw error;
             } finally {
-                reader.b = false;
+                reader.setLenient(false);
             }
             if (parsed != null) {
                 try {
-                    // Once a value was read, anything other than the token s0 reports as 10 means
+                    // Once a value was read, anything other than the end of the document means
                     // trailing data, and the document is rejected.
-                    if (reader.s0() != 10) {
-                        throw new m_2("JSON document was not fully consumed.");
+                    if (reader.peek() != JsonToken.END_DOCUMENT) {
+                        throw new JsonIOException("JSON document was not fully consumed.");
                     }
-                } catch (ma.c_2 e) {
-                    throw new s_2(e);
+                } catch (MalformedJsonException e) {
+                    throw new JsonSyntaxException(e);
                 } catch (IOException e) {
-                    throw new m_2(e);
+                    throw new JsonIOException(e);
                 }
             }
         }

@@ -26,7 +26,10 @@ import com.calldorado.doralytics.sdk.network.ConfigNetworkClient;
 import com.calldorado.doralytics.sdk.network.StatsNetworkAPI;
 import com.calldorado.doralytics.sdk.network.StatsNetworkClient;
 
-import i1.t_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,7 +39,11 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ze.b0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import task.BackgroundTask;
 
 /**
  * Entry points for init, params and events. All SDK state lives in the SdkState singleton.
@@ -112,11 +119,10 @@ public final class DoraFacade {
 
         // init db
         EventsDBSingleton singleton = EventsDBSingleton.INSTANCE;
-        t_2.a_2 dbBuilder = f.a_2.c(applicationContext, EventsDBHolder.class, "dora_events");
-        dbBuilder.a(EventsDBSingleton.migration);
-        dbBuilder.l = false;
-        dbBuilder.m = true;
-        singleton.eventsDBHolder = (EventsDBHolder) dbBuilder.b();
+        RoomDatabase.Builder<EventsDBHolder> dbBuilder = Room.databaseBuilder(applicationContext, EventsDBHolder.class, "dora_events");
+        dbBuilder.addMigrations(EventsDBSingleton.MIGRATION_3_4);
+        dbBuilder.fallbackToDestructiveMigration();
+        singleton.eventsDBHolder = (EventsDBHolder) dbBuilder.build();
 
         // init config
         DoraConfig configHolder = DoraConfig.INSTANCE;
@@ -146,29 +152,29 @@ public final class DoraFacade {
 
             if (shouldReferrerSubmit) {
                 FieldStoreListener clientSendListener = new FieldStoreListener();
-                p2.a_2 referrerClient = new p2.a_2(applicationContext);
-                referrerClient.s(new ReferrerStateListener(referrerClient, clientSendListener));
+                InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(applicationContext).build();
+                referrerClient.startConnection(new ReferrerStateListener(referrerClient, clientSendListener));
             } else if (patchReferrer) {
-                ClientSync.patchField(clientField);
+                ClientSync.patchClient(clientField);
             }
 
             if (shouldAdID) {
                 FieldStoreListenerAlt clientSendListener = new FieldStoreListenerAlt();
                 // shutdown lets the submitted task finish, then the thread ends.
                 ExecutorService service = Executors.newSingleThreadExecutor();
-                service.execute(new e4.e_2(2, applicationContext, clientSendListener));
+                service.execute(new BackgroundTask(2, applicationContext, clientSendListener));
                 service.shutdown();
             } else if (patchAdID) {
-                ClientSync.patchField(advertiserField);
+                ClientSync.patchClient(advertiserField);
             }
             if (isPlatform) {
-                ClientSync.patchField(platformField);
+                ClientSync.patchClient(platformField);
             }
         } else { // new setup
             // No handshake yet, so register this device as a new client.
             String token = state.apiKey;
             ConfigNetworkClient.INSTANCE.configNetworkAPI.postNewClient(token,
-                    new ClientCreateBody(applicationContext)).p(new ClientCreateCallback(applicationContext));
+                    new ClientCreateBody(applicationContext)).enqueue(new ClientCreateCallback(applicationContext));
         }
 
         // If more than minimumConfigLifeSeconds have passed since last config,
@@ -183,7 +189,7 @@ public final class DoraFacade {
         boolean requiresConfig = (System.currentTimeMillis() > state.configRequestTime + configLife);
 
         if (requiresConfig) {
-            ClientSync.refreshConfig();
+            ClientSync.fetchLatestConfig();
         }
     }
 
@@ -309,15 +315,15 @@ public final class DoraFacade {
         state.getClientInfo();
         state.getAppInfo();
 
-        ze.b_2<Void> networkCall = networkAPI.sendEvent(key, statBody);
-        networkCall.p(new ze.d_2<Void>() {
+        Call<Void> networkCall = networkAPI.sendEvent(key, statBody);
+        networkCall.enqueue(new Callback<Void>() {
             // On failure the events stay in the DB, and clearing the flag lets the next send retry
             // them.
-            @Override public final void a(ze.b_2<Void> call, Throwable t) {
+            @Override public final void onFailure(Call<Void> call, Throwable t) {
                 SdkState.INSTANCE.isSending = false;
             }
 
-            @Override public final void b(ze.b_2<Void> call, b0_2<Void> apiResponse) {
+            @Override public final void onResponse(Call<Void> call, Response<Void> apiResponse) {
                 // Runs on its own thread so the DB delete does not run on the callback thread.
                 // eventsInDb limits the delete to what this request carried.
                 ResponseTask task = new ResponseTask(apiResponse, dbHolder, eventsInDb, SdkState.INSTANCE);

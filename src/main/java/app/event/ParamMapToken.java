@@ -1,9 +1,11 @@
 package app.event;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.HashMap;
 
 /**
- * DoraEvent takes field b as the Type for HashMap<String, String> maps.
+ * DoraEvent takes getType() as the Type for HashMap<String, String> maps.
  */
-public final class ParamMapToken extends la.a_2<HashMap<String, String>> {
+public final class ParamMapToken extends TypeToken<HashMap<String, String>> {
 }

@@ -6,15 +6,15 @@ import com.calldorado.doralytics.sdk.database.event.EventsDBHolder;
 
 import java.util.List;
 
-import ze.b0_2;
+import retrofit2.Response;
 
 public final class ResponseTask implements Runnable {
-    public final b0_2 response;
+    public final Response response;
     public final EventsDBHolder holder;
     public final List events;
     public final SdkState state;
 
-    public ResponseTask(b0_2 response, EventsDBHolder holder, List events, SdkState state) {
+    public ResponseTask(Response response, EventsDBHolder holder, List events, SdkState state) {
         this.response = response;
         this.holder = holder;
         this.events = events;
@@ -23,15 +23,15 @@ public final class ResponseTask implements Runnable {
 
     /**
      * Deletes only the events that were sent, read from the DB when the request was built, and
-     * only if response.a() is true. Otherwise they stay stored for a later send.
+     * only if response.isSuccessful() is true. Otherwise they stay stored for a later send.
      */
     @Override public final void run() {
-        b0_2 response = this.response;
+        Response response = this.response;
         EventsDBHolder holder = this.holder;
         List events = this.events;
         SdkState state = this.state;
         try {
-            if (response.a()) holder.getEventDao().delete(events);
+            if (response.isSuccessful()) holder.getEventDao().delete(events);
             // Cleared after the delete so a new send cannot start while the delete runs.
             state.isSending = false;
         } catch (Exception e) {

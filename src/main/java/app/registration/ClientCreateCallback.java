@@ -10,29 +10,32 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
-import body.ClientCreateBody;
-import referrer.ReferrerClient;
+import app.client.ClientCreateBody;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import task.BackgroundTask;
 
 /**
  * Handles a create-client call. On success it starts referrer and advertiser collection. On 409 it
  * rotates the client key and retries at most once.
  */
-public final class ClientCreateCallback implements ApiCallback<Void> {
+public final class ClientCreateCallback implements Callback<Void> {
     public final Context context;
 
     @Override
-    public final void onResponse(ApiCall<Void> call, ApiResponse<Void> response) {
+    public final void onResponse(Call<Void> call, Response<Void> response) {
         if (response.isSuccessful()) {
             Context context = this.context;
             SdkState state = SdkState.INSTANCE;
 
             // The handshake flag is set in memory and persisted, so it survives a restart.
-            state.handshakeDone = true;
-            state.preferences.edit().putBoolean("isHandshake", true).apply();
+            state.isHandshake = true;
+            state.prefs.edit().putBoolean("isHandshake", true).apply();
 
             // Both fields are marked pending so they are collected for the new client.
             state.setCollectionPending(ClientSync.ClientField.REFERRER, true);
@@ -44,8 +47,8 @@ public final class ClientCreateCallback implements ApiCallback<Void> {
             if (context == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            ReferrerClient referrerClient = new ReferrerClient(context);
-            referrerClient.connect(new ReferrerConnectionListener(referrerClient, listener));
+            InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+            referrerClient.startConnection(new ReferrerStateListener(referrerClient, listener));
 
             FieldStoreListenerAlt listenerAlt = new FieldStoreListenerAlt();
             // This executor runs one task. Shutdown lets that task finish and then frees the
@@ -57,29 +60,29 @@ public final class ClientCreateCallback implements ApiCallback<Void> {
             ClientSync.fetchLatestConfig();
         } else {
             // Conflict: retry with a freshly generated client key
-            if (response.raw.code == 409) {
+            if (response.code() == 409) {
                 SdkState state = SdkState.INSTANCE;
                 // The new key is persisted before any retry, so it outlives this process.
                 String clientKey = state.clientKey = UUID.randomUUID().toString();
-                state.preferences.edit().putString("client_key", clientKey).apply();
+                state.prefs.edit().putString("client_key", clientKey).apply();
                 // This flag allows a single retry and is never cleared in this class. Later 409s
                 // only rotate the key.
                 if (!state.newClientRequested) {
                     Context context = this.context;
-                    String clientId = state.clientId;
+                    String clientId = state.apiKey;
 
                     ConfigNetworkClient.INSTANCE.configNetworkAPI.postNewClient(clientId, new ClientCreateBody(context)).enqueue(new ClientCreateCallback(context));
 
                     state.newClientRequested = true;
                 }
             }
-            Log.d("b", "onResponse: Failed to create new client, code = " + response.raw.code +
-                    ", message = " + response.raw.message);
+            Log.d("b", "onResponse: Failed to create new client, code = " + response.code() +
+                    ", message = " + response.message());
         }
     }
 
     @Override
-    public final void onFailure(ApiCall<Void> call, Throwable t) {
+    public final void onFailure(Call<Void> call, Throwable t) {
         Log.d("b", "onFailure: Failed to create new client: " + t);
     }
 

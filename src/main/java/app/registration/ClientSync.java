@@ -6,12 +6,13 @@ import com.calldorado.doralytics.sdk.base.SdkState;
 import com.calldorado.doralytics.sdk.network.ConfigNetworkAPI;
 import com.calldorado.doralytics.sdk.network.ConfigNetworkClient;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
-import body.ClientPatchBody;
-import response.ClientResponse;
-import response.ConfigResponse;
+import requests.ClientPatchBody;
+import responses.ClientResponse;
+import responses.ConfigResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Static helpers that sync client fields and config with the server through the shared SdkState.
@@ -22,27 +23,27 @@ public final class ClientSync {
         // The request time is recorded even when a fetch is already running, so it always reflects
         // the latest call.
         long requestTime = state.configRequestTime = System.currentTimeMillis();
-        state.preferences.edit().putLong("configRequestTime", requestTime).apply();
+        state.prefs.edit().putLong("configRequestTime", requestTime).apply();
         // Prevents overlapping fetches. Both callbacks clear the flag, whether the call succeeds
         // or fails.
         if (state.configRequestInProgress) return;
         state.configRequestInProgress = true;
-        String clientId = state.clientId;
+        String clientId = state.apiKey;
         String key = state.clientKey;
-        String configKey = state.configKey;
-        String authKey = state.authKey;
-        ConfigNetworkClient.INSTANCE.configNetworkAPI.getLatestConfig(clientId, key, configKey, authKey).enqueue(new ApiCallback<ConfigResponse>() {
+        String configKey = state.localConfigVersion;
+        String authKey = state.apiSecret;
+        ConfigNetworkClient.INSTANCE.configNetworkAPI.getLatestConfig(clientId, key, configKey, authKey).enqueue(new Callback<ConfigResponse>() {
             @Override
-            public final void onResponse(ApiCall<ConfigResponse> call, ApiResponse<ConfigResponse> response) {
+            public final void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 // A 204 response carries no content, so there is no body to read.
-                if (response.isSuccessful() && response.raw.code != 204) {
-                    ConfigResponse config = response.body;
+                if (response.isSuccessful() && response.code() != 204) {
+                    ConfigResponse config = response.body();
                 }
                 SdkState.INSTANCE.configRequestInProgress = false;
             }
 
             @Override
-            public final void onFailure(ApiCall<ConfigResponse> call, Throwable t) {
+            public final void onFailure(Call<ConfigResponse> call, Throwable t) {
                 SdkState.INSTANCE.configRequestInProgress = false;
             }
         });
@@ -60,7 +61,7 @@ public final class ClientSync {
      */
     public static void patchClient(ClientField field) {
         SdkState state = SdkState.INSTANCE;
-        String clientId = state.clientId;
+        String clientId = state.apiKey;
         final ConfigNetworkAPI networkAPI = ConfigNetworkClient.INSTANCE.configNetworkAPI;
         ClientPatchBody patchBody = new ClientPatchBody();
         switch (field) {
@@ -75,9 +76,9 @@ public final class ClientSync {
             case PLATFORM:
                 break;
         }
-        networkAPI.patchClient(clientId, patchBody).enqueue(new ApiCallback<ClientResponse>() {
+        networkAPI.patchClient(clientId, patchBody).enqueue(new Callback<ClientResponse>() {
             @Override
-            public final void onResponse(ApiCall<ClientResponse> call, ApiResponse<ClientResponse> response) {
+            public final void onResponse(Call<ClientResponse> call, Response<ClientResponse> response) {
                 Log.d("b", "onResponse: Patch response = " + response);
                 if (response.isSuccessful()) {
                     SdkState patchedState = SdkState.INSTANCE;
@@ -85,23 +86,23 @@ public final class ClientSync {
                     switch (field) {
                         case REFERRER:
                             // The stored copy is dropped only after the server accepts it.
-                            patchedState.preferences.edit().remove("referrerUrl").apply();
+                            patchedState.prefs.edit().remove("referrerUrl").apply();
                             break;
                         case ADVERTISER_ID:
-                            patchedState.preferences.edit().remove("advertiser_id").apply();
+                            patchedState.prefs.edit().remove("advertiser_id").apply();
                             break;
                         case PLATFORM:
                             break;
                     }
 
-                    ClientResponse clientResponse = response.body;
+                    ClientResponse clientResponse = response.body();
                 } else {
                     SdkState.INSTANCE.setPatchPending(field, true);
                 }
             }
 
             @Override
-            public final void onFailure(ApiCall<ClientResponse> call, Throwable t) {
+            public final void onFailure(Call<ClientResponse> call, Throwable t) {
                 Log.d("b", "onResponse: Patch failed: " + t);
                 SdkState.INSTANCE.setPatchPending(field, true);
             }
@@ -119,10 +120,10 @@ public final class ClientSync {
 
         switch (field) {
             case REFERRER:
-                state.preferences.edit().putString("referrerUrl", value).apply();
+                state.prefs.edit().putString("referrerUrl", value).apply();
                 break;
             case ADVERTISER_ID:
-                state.preferences.edit().putString("advertiser_id", value).apply();
+                state.prefs.edit().putString("advertiser_id", value).apply();
                 break;
             case PLATFORM:
                 break;

@@ -1,15 +1,16 @@
 package com.calldorado.doralytics.sdk.network;
 
-import bf.f_2;
-import bf.i_2;
-import bf.n_2;
-import bf.o_2;
-import bf.s_2;
-import bf.t_2;
+import app.client.ClientCreateBody;
 
-import ze.b_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import requests.ClientCreateBody;
 import requests.ClientPatchBody;
 import responses.ConfigResponse;
 import responses.ClientResponse;
@@ -20,21 +21,21 @@ public interface ConfigNetworkAPI {
      * The x-api-key value is clientId, path fills {CLIENT_KEY}, and currentkey and appkey take
      * currentKey and appKeyNumber.
      */
-    @f_2("/config/{CLIENT_KEY}")
-    b_2<ConfigResponse> getLatestConfig(@i_2("x-api-key") String clientId,
-                                        @s_2("CLIENT_KEY") String path,
-                                        @t_2("currentkey") String currentKey,
-                                        @t_2("appkey") String appKeyNumber);
+    @GET("/config/{CLIENT_KEY}")
+    Call<ConfigResponse> getLatestConfig(@Header("x-api-key") String clientId,
+                                        @Path("CLIENT_KEY") String path,
+                                        @Query("currentkey") String currentKey,
+                                        @Query("appkey") String appKeyNumber);
 
-    @o_2("/client")
-    b_2<Void> postNewClient(@i_2("x-api-key") String clientId,
-                            @bf.a_2 ClientCreateBody clientCreateBody);
+    @POST("/client")
+    Call<Void> postNewClient(@Header("x-api-key") String clientId,
+                            @Body ClientCreateBody clientCreateBody);
 
     /**
      * Uses the same /client path as postNewClient, but unlike it returns a ClientResponse rather
      * than Void.
      */
-    @n_2("/client")
-    b_2<ClientResponse> patchClient(@i_2("x-api-key") String clientId,
-                                    @bf.a_2 ClientPatchBody clientPatchBody);
+    @PATCH("/client")
+    Call<ClientResponse> patchClient(@Header("x-api-key") String clientId,
+                                    @Body ClientPatchBody clientPatchBody);
 }

@@ -1,18 +1,18 @@
 package com.calldorado.doralytics.sdk.network;
 
-import bf.i_2;
-import bf.o_2;
+import app.stats.StatsEventBody;
 
-import ze.b_2;
-
-import stats.StatsEventBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 public interface StatsNetworkAPI {
 
     /**
      * Response type is Void, so callers learn only the outcome.
      */
-    @o_2("/v1/stats")
-    b_2<Void> sendEvent(@i_2("x-api-key") String clientId,
-                        @bf.a_2 StatsEventBody statsEventBody);
+    @POST("/v1/stats")
+    Call<Void> sendEvent(@Header("x-api-key") String clientId,
+                        @Body StatsEventBody statsEventBody);
 }

@@ -1,8 +1,9 @@
 package com.calldorado.doralytics.sdk.network;
 
-import fa.h_2;
+import com.google.gson.Gson;
 
-import ze.c0_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public enum StatsNetworkClient {
 
@@ -15,9 +16,10 @@ public enum StatsNetworkClient {
      * from config.
      */
     StatsNetworkClient() {
-        c0_2.b_2 retrofitBuilder = new c0_2.b_2();
-        retrofitBuilder.a("https://api.sdk.example");
-        retrofitBuilder.d.add(new af.a_2(new h_2()));
-        statsNetworkAPI = retrofitBuilder.b().b(StatsNetworkAPI.class);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        // The analytics.baseUrl system property points both clients at another server.
+        retrofitBuilder.baseUrl(System.getProperty("analytics.baseUrl", "https://api.sdk.example"));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        statsNetworkAPI = retrofitBuilder.build().create(StatsNetworkAPI.class);
     }
 }

@@ -1,7 +1,14 @@
 package com.calldorado.doralytics.sdk.database.event;
 
-import i1.k_2;
-import i1.u_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,23 +27,23 @@ public final class EventsDBHolder_Impl extends EventsDBHolder {
   public volatile EventDao _eventDao;
 
   @Override
-  public m1.d_2 createOpenHelper(i1.c_2 configuration) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 4. The identity hash passed below must match the one inserted into
     // room_master_table, so both change together with any schema change.
-    final u_2 _openCallback = new u_2(configuration, new u_2.a_2(4) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
-      public void createAllTables(m1.b_2 _db) {
-        _db.l("CREATE TABLE IF NOT EXISTS `dora_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `expiry_date` INTEGER NOT NULL, `name` TEXT, `type` TEXT, `value_micros` INTEGER NOT NULL, `currency_code` TEXT, `count` INTEGER NOT NULL, `time_stamp` INTEGER NOT NULL, `uuid` TEXT, `individual_custom_params` TEXT, `config_version` TEXT)");
-        _db.l("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `dora_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `expiry_date` INTEGER NOT NULL, `name` TEXT, `type` TEXT, `value_micros` INTEGER NOT NULL, `currency_code` TEXT, `count` INTEGER NOT NULL, `time_stamp` INTEGER NOT NULL, `uuid` TEXT, `individual_custom_params` TEXT, `config_version` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row id 42 stores the identity hash compared on later opens; INSERT OR REPLACE keeps a
         // single row.
-        _db.l("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'de1584edbaab0e5f030310e7544bcfab')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'de1584edbaab0e5f030310e7544bcfab')");
       }
 
       @Override
-      public void dropAllTables(m1.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only dora_events is dropped; its rows are lost, and callbacks are given no action here.
-        _db.l("DROP TABLE IF EXISTS `dora_events`");
+        _db.execSQL("DROP TABLE IF EXISTS `dora_events`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             // the callbacks define no action for a destructive migration
@@ -46,7 +53,7 @@ public final class EventsDBHolder_Impl extends EventsDBHolder {
       }
 
       @Override
-      public void onCreate(m1.b_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             // the callbacks define no action on creation
@@ -56,85 +63,85 @@ public final class EventsDBHolder_Impl extends EventsDBHolder {
       }
 
       @Override
-      public void onOpen(m1.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database reference is set before the invalidation tracker starts and before
         // callbacks receive it.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(m1.b_2 _db) {
-        a8.a_2.y0(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(m1.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public u_2.b_2 onValidateSchema(m1.b_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected shape of dora_events. It must list exactly the columns of the CREATE statement,
         // with id as primary key and NOT NULL columns marked true. Any mismatch returns a failed
         // result carrying both the expected and found descriptions.
         final HashMap _columnsDoraEvents = new HashMap<>(11);
-        _columnsDoraEvents.put("id", new k1.a_2.a_3(1, 1, "id", "INTEGER", null, true));
-        _columnsDoraEvents.put("expiry_date", new k1.a_2.a_3(0, 1, "expiry_date", "INTEGER", null, true));
-        _columnsDoraEvents.put("name", new k1.a_2.a_3(0, 1, "name", "TEXT", null, false));
-        _columnsDoraEvents.put("type", new k1.a_2.a_3(0, 1, "type", "TEXT", null, false));
-        _columnsDoraEvents.put("value_micros", new k1.a_2.a_3(0, 1, "value_micros", "INTEGER", null, true));
-        _columnsDoraEvents.put("currency_code", new k1.a_2.a_3(0, 1, "currency_code", "TEXT", null, false));
-        _columnsDoraEvents.put("count", new k1.a_2.a_3(0, 1, "count", "INTEGER", null, true));
-        _columnsDoraEvents.put("time_stamp", new k1.a_2.a_3(0, 1, "time_stamp", "INTEGER", null, true));
-        _columnsDoraEvents.put("uuid", new k1.a_2.a_3(0, 1, "uuid", "TEXT", null, false));
-        _columnsDoraEvents.put("individual_custom_params", new k1.a_2.a_3(0, 1, "individual_custom_params", "TEXT", null, false));
-        _columnsDoraEvents.put("config_version", new k1.a_2.a_3(0, 1, "config_version", "TEXT", null, false));
+        _columnsDoraEvents.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("expiry_date", new TableInfo.Column("expiry_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("value_micros", new TableInfo.Column("value_micros", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("currency_code", new TableInfo.Column("currency_code", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("count", new TableInfo.Column("count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("time_stamp", new TableInfo.Column("time_stamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("uuid", new TableInfo.Column("uuid", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("individual_custom_params", new TableInfo.Column("individual_custom_params", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDoraEvents.put("config_version", new TableInfo.Column("config_version", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysDoraEvents = new HashSet<>(0);
         final HashSet _indicesDoraEvents = new HashSet<>(0);
-        final k1.a_2 _infoDoraEvents = new k1.a_2("dora_events", _columnsDoraEvents, _foreignKeysDoraEvents, _indicesDoraEvents);
-        final k1.a_2 _existingDoraEvents = k1.a_2.a(_db, "dora_events");
+        final TableInfo _infoDoraEvents = new TableInfo("dora_events", _columnsDoraEvents, _foreignKeysDoraEvents, _indicesDoraEvents);
+        final TableInfo _existingDoraEvents = TableInfo.read(_db, "dora_events");
         if (! _infoDoraEvents.equals(_existingDoraEvents)) {
-          return new u_2.b_2("dora_events(com.calldorado.doralytics.sdk.database.event.EventEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "dora_events(com.calldorado.doralytics.sdk.database.event.EventEntity).\n"
                   + " Expected:\n" + _infoDoraEvents + "\n"
-                  + " Found:\n" + _existingDoraEvents, false);
+                  + " Found:\n" + _existingDoraEvents);
         }
-        return new u_2.b_2(null, true);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "de1584edbaab0e5f030310e7544bcfab", "70a8d2515ed776abe2001f19fef387e2");
-    final m1.d_2.b_2 _sqliteConfig = new m1.d_2.b_2(configuration.a, configuration.b, _openCallback, false);
-    final m1.d_2 _helper = configuration.c.b(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(configuration.context, configuration.name, _openCallback, false, false);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public k_2 createInvalidationTracker() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only dora_events is tracked; there are no shadow tables or views.
-    return new k_2(this, _shadowTablesMap, _viewTables, "dora_events");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "dora_events");
   }
 
   @Override
   public void clearAllTables() {
     // Must not be called on the main thread.
     super.assertNotMainThread();
-    final m1.b_2 _db = super.getOpenHelper().E();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.l("DELETE FROM `dora_events`");
+      _db.execSQL("DELETE FROM `dora_events`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // These run in finally, after endTransaction, so the checkpoint and VACUUM follow even a
       // failed delete; VACUUM cannot run inside a transaction.
-      _db.G("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.Y()) {
-        _db.l("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -148,16 +155,16 @@ public final class EventsDBHolder_Impl extends EventsDBHolder {
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<j1.a_2> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations are declared.
-    return Arrays.asList(new j1.a_2[0]);
+    return Arrays.asList(new Migration[0]);
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.calldorado.doralytics.sdk.database.event;
 
-import m1.b_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public enum  EventsDBSingleton {
 
@@ -8,11 +9,11 @@ public enum  EventsDBSingleton {
 
     public EventsDBHolder eventsDBHolder;
 
-    public static final j1.a_2 MIGRATION_3_4 = new j1.a_2(3, 4) {
+    public static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void migrate(b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // Adds nullable config_version to match the version-4 schema; existing rows get NULL.
-            database.l("ALTER TABLE dora_events  ADD COLUMN config_version TEXT");
+            database.execSQL("ALTER TABLE dora_events  ADD COLUMN config_version TEXT");
         }
     };
 
