@@ -48,7 +48,8 @@ public final class EventUtils {
      * A quote or backslash is escaped in the stored JSON, which the sender splits on its quotes.
      */
     public static boolean hasIllegalCharacters(String key, String value) {
-        return (key + value).matches(".*[\"\\\\].*");
+        String text = key + value;
+        return text.contains("\"") || text.contains("\\");
     }
 
     public static ArrayList<EventEntity> toEntities(SdkState state, ArrayList<DoraEvent> events) {

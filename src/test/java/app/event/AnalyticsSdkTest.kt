@@ -47,6 +47,7 @@ class AnalyticsSdkTest {
         state.isInitStarted = false; state.isInitialized = false; state.customParams = null
         state.isSending = false; state.configRequestInProgress = false; state.newClientRequested = false
         server.failWith = 0
+        DoraSDK.messageCallback = null
         drain()
     }
 
@@ -55,15 +56,20 @@ class AnalyticsSdkTest {
     private fun initHandshaken() {
         prefs.edit().putBoolean("isHandshake", true).commit()
         init()
-        drain()
+        drain(1)
     }
 
-    /** Requests the server receives until it has been quiet for a while. */
-    private fun drain(): List<String> = generateSequence { server.requests.poll(700, TimeUnit.MILLISECONDS) }
-        .map { "${it.method} ${it.path} ${it.apiKey} ${it.body}" }.toList()
+    /** The requests the server receives: at least [expected], then until it has been quiet a while. */
+    private fun drain(expected: Int = 0): List<String> {
+        val seen = mutableListOf<String>()
+        while (true) {
+            val r = server.requests.poll(if (seen.size < expected) 10_000 else 700, TimeUnit.MILLISECONDS) ?: return seen
+            seen += "${r.method} ${r.path} ${r.apiKey} ${r.body}"
+        }
+    }
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(100) { if (done()) return; Thread.sleep(50) }
+        repeat(200) { if (done()) return; Thread.sleep(50) }
         throw AssertionError("timed out")
     }
 
@@ -71,9 +77,8 @@ class AnalyticsSdkTest {
     private fun rows() = onDb { EventsDBSingleton.INSTANCE.eventsDBHolder.eventDao.getAll() }
 
     private fun logEvent(name: String, params: HashMap<String, String>? = null) {
-        val told = calls.size
         DoraFacade.addEvent(name, "label", null, 1, params, cb)
-        waitFor { server.requests.isNotEmpty() || calls.size > told }
+        waitFor { server.requests.isNotEmpty() || "maxPerDay" in calls }
         waitFor { !state.isSending }
     }
 
@@ -81,7 +86,7 @@ class AnalyticsSdkTest {
     fun initRegistersTheClientOnceAndFetchesItsConfig() {
         init()
         val key = prefs.getString("client_key", null)!!
-        val seen = drain()
+        val seen = drain(2)
         assertTrue(seen.toString(), seen.any { it.startsWith("POST /client key-1 {\"clientKey\":\"$key\"") })
         assertTrue(seen.toString(), seen.any { it.startsWith("GET /config/$key?currentkey=0&appkey=secret-1 key-1") })
         init()
@@ -102,7 +107,7 @@ class AnalyticsSdkTest {
         prefs.edit().putString("client_key", "taken").commit()
         server.clients += "taken"
         init()
-        val posts = drain().filter { it.startsWith("POST /client") }
+        val posts = drain(3).filter { it.startsWith("POST /client") }
         val key = prefs.getString("client_key", null)!!
         assertNotEquals("taken", key)
         assertEquals(2, posts.size)
@@ -114,7 +119,7 @@ class AnalyticsSdkTest {
         server.failWith = 409
         prefs.edit().clear().commit()
         init()
-        assertEquals(2, drain().count { it.startsWith("POST /client") })
+        assertEquals(2, drain(3).count { it.startsWith("POST /client") })
         assertFalse(state.isHandshake)
     }
 
@@ -123,7 +128,7 @@ class AnalyticsSdkTest {
         prefs.edit().putBoolean("isHandshake", true).putBoolean("shouldPatchReferrer", true)
             .putString("referrerUrl", "utm_source=a").commit()
         init()
-        val seen = drain()
+        val seen = drain(2)
         assertTrue(seen.toString(), seen.any { it.startsWith("PATCH /client key-1") })
         assertFalse(seen.any { it.startsWith("POST") })
         assertNull(prefs.getString("referrerUrl", null))
@@ -131,7 +136,7 @@ class AnalyticsSdkTest {
 
         server.failWith = 500
         FieldStoreListener().store(ClientField.REFERRER, "utm_source=b")
-        drain()
+        drain(1)
         assertEquals("utm_source=b", prefs.getString("referrerUrl", null))
         assertTrue(state.shouldPatchReferrer && prefs.getBoolean("shouldPatchReferrer", false))
     }
@@ -147,7 +152,7 @@ class AnalyticsSdkTest {
 
         state.configRequestInProgress = false
         ClientSync.fetchLatestConfig()
-        assertEquals(1, drain().size)
+        assertEquals(1, drain(1).size)
         assertFalse(state.configRequestInProgress)
     }
 
@@ -163,12 +168,13 @@ class AnalyticsSdkTest {
         assertEquals(listOf("notInit", "illegal"), calls)
 
         server.failWith = 500
-        logEvent("open", hashMapOf("shared" to "caller"))
+        DoraSDK.messageCallback = cb
+        logEvent("open", hashMapOf(" shared " to "caller ", "q\"" to "x"))
         assertEquals(JsonParser.parseString("{plan:free,shared:caller}"), JsonParser.parseString(rows().single().params))
 
         (1..28).forEach { DoraFacade.addParam("k$it", "v", cb) }
         DoraFacade.addParam("k31", "v", cb)
-        assertEquals(listOf("notInit", "illegal", "maxParams"), calls)
+        assertEquals(listOf("notInit", "illegal", "illegal", "maxParams"), calls)
     }
 
     @Test
@@ -176,13 +182,13 @@ class AnalyticsSdkTest {
         initHandshaken()
         server.failWith = 500
         logEvent("first")
-        assertEquals(1, drain().size)
+        assertEquals(1, drain(1).size)
         assertEquals(1, rows().size)
 
         server.failWith = 0
         val before = server.events.size
         logEvent("second")
-        assertTrue(drain().single().startsWith("POST /v1/stats key-1"))
+        assertTrue(drain(1).single().startsWith("POST /v1/stats key-1"))
         assertEquals(2, server.events.size - before)
         assertEquals(listOf<EventEntity>(), rows())
         assertEquals(2, prefs.getInt("numberOfEventsToday", 0))
@@ -205,7 +211,7 @@ class AnalyticsSdkTest {
 
         val before = server.events.size
         logEvent("sent")
-        drain()
+        drain(1)
         assertEquals(2, server.events.size - before)
     }
 }
