@@ -26,7 +26,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.sparklingapps.app.widgets.AspectRatioLayout
 import com.sparklingapps.sketchai.R
 
-import app.prefs.PrefsManager
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 
 import n2.b_2
 
@@ -255,7 +255,7 @@ object NotificationHelper {
         dialog?.let {
             val extras = activity.intent.extras
             if (extras != null && extras.containsKey("firebasemessage")) {
-                extras.remove("firebasemessage")
+                activity.intent.removeExtra("firebasemessage")
             }
             dialog.show()
         }
