@@ -1,0 +1,16 @@
+package app.ui
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import app.ui.home.HomeFragment
+
+class MainActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, HomeFragment.newInstance(), HomeFragment.TAG)
+                .commit()
+        }
+    }
+}
