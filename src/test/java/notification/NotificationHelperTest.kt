@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -63,7 +64,6 @@ class NotificationHelperTest {
 
     @Test
     fun launchExtrasShowTheDialogWithTheBannerAndOpenTheStore() {
-        PrefsManager.INSTANCE.init(org.robolectric.RuntimeEnvironment.getApplication())
         PrefsManager.INSTANCE.bannerUrl = "old"
         val activity = launch("firebasemessage" to "Try it", "type" to "googleplay", "title" to "New app",
             "packageName" to "com.example.app", "bannerUrl" to "$base/banner.png")
@@ -118,4 +118,8 @@ class NotificationHelperTest {
         assertEquals(listOf("Data title", "Body", "DISMISS"), listOf(R.id.md_styled_dialog_title,
             R.id.md_styled_dialog_description, android.R.id.button1).map { dialog.text(it) })
     }
+
+    @Test
+    fun iconIsTheLauncherIcon() =
+        assertEquals(R.mipmap.ic_launcher, NotificationHelper.getIconRes(RuntimeEnvironment.getApplication()))
 }
