@@ -3,7 +3,6 @@ package qa;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -20,11 +19,11 @@ public final class HomeBinding {
     public final CustomPaintView paintView;
     public final ViewPager2 viewpager2;
     public final FloatingActionButton fab;
-    public final ImageView camera;
-    public final ImageView undo;
-    public final ImageView redo;
-    public final ImageView clear;
-    public final ImageView saveToPhoneIcon;
+    public final Button camera;
+    public final Button undo;
+    public final Button redo;
+    public final Button clear;
+    public final Button saveToPhoneIcon;
     public final EditText inputText;
     public final Button create;
     public final AdView bannerAd;
