@@ -57,11 +57,11 @@ import java.io.OutputStream
 
 import qa.HomeBinding
 
-import app.prefs.PrefsManager
+import app.prefs.PrefsManager.INSTANCE as PrefsManager
 
 import za.AppConstants
 import za.ImageAdapter
-import za.ProgressDialog
+import app.dialog.ProgressDialog
 
 import com.sparklingapps.sketchai.R
 
