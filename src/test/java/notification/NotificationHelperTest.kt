@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import app.prefs.PrefsManager
+import app.ui.MainActivity
 import com.sparklingapps.sketchai.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -45,9 +46,7 @@ class NotificationHelperTest {
 
     private fun launch(vararg extras: Pair<String, String>): Activity {
         val intent = Intent().apply { extras.forEach { putExtra(it.first, it.second) } }
-        val activity = Robolectric.buildActivity(Activity::class.java, intent).setup().get()
-        NotificationHelper.showNotification(activity, activity.intent.extras)
-        return activity
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
     /** The next dialog shown, after Glide's threads and the main looper have run. */
