@@ -20,6 +20,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        val server = StandIns.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val view = activity.window.decorView
@@ -28,5 +29,6 @@ class StartApp {
         val file = File(System.getProperty("screenshot", "target/home.png")).absoluteFile
         file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot of the home screen: $file")
+        server.stop()
     }
 }

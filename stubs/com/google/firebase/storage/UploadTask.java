@@ -32,14 +32,16 @@ public class UploadTask {
 
     UploadTask(StorageReference reference, Uri uri, File target) {
         new Thread(() -> {
+            Exception error = null;
             try (InputStream in = FirebaseApp.getInstance().getApplicationContext()
                     .getContentResolver().openInputStream(uri)) {
                 target.getParentFile().mkdirs();
                 Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                result.setResult(new TaskSnapshot(reference));
             } catch (Exception e) {
-                result.setException(e);
+                error = e;
             }
+            if (error == null) result.setResult(new TaskSnapshot(reference));
+            else result.setException(error);
         }).start();
     }
 

@@ -33,7 +33,8 @@ public class AdView extends FrameLayout {
                 text.setGravity(Gravity.CENTER);
                 text.setBackgroundColor(Color.LTGRAY);
                 text.setTextColor(Color.BLACK);
-                addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, 150));
+                addView(text, new LayoutParams(LayoutParams.MATCH_PARENT,
+                        (int) (50 * getResources().getDisplayMetrics().density)));
             }
             if (adListener != null) adListener.onAdLoaded();
         }, error -> {
