@@ -19,6 +19,7 @@ import app.StandIns
 import app.dialog.ProgressDialog
 import app.prefs.PrefsManager
 import app.ui.MainActivity
+import com.google.android.gms.ads.AdRequest
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.slider.Slider
 import com.sparklingapps.sketchai.R
@@ -99,6 +100,18 @@ class HomeFragmentTest {
         assertEquals(View.VISIBLE, b.bannerAd.visibility)
         assertEquals("device-1", PrefsManager.INSTANCE.deviceID)
         assertEquals(listOf(server.url()), vm.currentLocalSDLinks.value!!.toList())
+    }
+
+    @Test
+    fun hidesTheBannerWhenNoAdLoads() {
+        System.setProperty("standin.ads.fail", "true")
+        try {
+            b.bannerAd.loadAd(AdRequest.Builder().build())
+            idle()
+        } finally {
+            System.clearProperty("standin.ads.fail")
+        }
+        assertEquals(View.GONE, b.bannerAd.visibility)
     }
 
     @Test
