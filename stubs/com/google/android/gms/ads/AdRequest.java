@@ -10,9 +10,9 @@ public class AdRequest {
     }
 
     /** Stand-in helper: answers a load on the main looper, onLoaded or onFailed with "No fill". */
-    public static void answer(String adUnitId, Runnable onLoaded, java.util.function.Consumer<LoadAdError> onFailed) {
+    public static void answer(boolean noFill, Runnable onLoaded, java.util.function.Consumer<LoadAdError> onFailed) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-            if (Boolean.getBoolean("standin.ads.fail") || adUnitId == null || adUnitId.trim().isEmpty()) {
+            if (noFill || Boolean.getBoolean("standin.ads.fail")) {
                 onFailed.accept(new LoadAdError(3, "No fill", "com.google.android.gms.ads"));
             } else {
                 onLoaded.run();

@@ -26,7 +26,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        AdRequest.answer("banner", () -> {
+        AdRequest.answer(false, () -> {
             if (getChildCount() == 0) {
                 TextView text = new TextView(getContext());
                 text.setText("Test ad");

@@ -20,7 +20,7 @@ public class InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             InterstitialAdLoadCallback callback) {
-        AdRequest.answer(adUnitId, () -> callback.onAdLoaded(new InterstitialAd()),
+        AdRequest.answer(adUnitId == null || adUnitId.trim().isEmpty(), () -> callback.onAdLoaded(new InterstitialAd()),
                 callback::onAdFailedToLoad);
     }
 
