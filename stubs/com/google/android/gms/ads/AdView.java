@@ -26,14 +26,15 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        AdRequest.answer("banner", () -> {
+        AdRequest.answer(false, () -> {
             if (getChildCount() == 0) {
                 TextView text = new TextView(getContext());
                 text.setText("Test ad");
                 text.setGravity(Gravity.CENTER);
                 text.setBackgroundColor(Color.LTGRAY);
                 text.setTextColor(Color.BLACK);
-                addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, 150));
+                addView(text, new LayoutParams(LayoutParams.MATCH_PARENT,
+                        (int) (50 * getResources().getDisplayMetrics().density)));
             }
             if (adListener != null) adListener.onAdLoaded();
         }, error -> {
