@@ -1,5 +1,5 @@
-// Stand-ins for kotlinx-coroutines internals AppUtils calls by their minified names: the scope
-// coroutine that hands its result on to the caller, and the thread-context save and restore.
+// Stand-in for a kotlinx-coroutines internal AppUtils calls by its minified name: the scope
+// coroutine that hands its result on to the caller.
 package je
 
 import kotlin.coroutines.Continuation
@@ -12,14 +12,4 @@ open class p_2(@JvmField val uCont: Continuation<Any?>, override val context: Co
     override val coroutineContext: CoroutineContext get() = context
 
     override fun resumeWith(result: Result<Any?>) = uCont.resumeWith(result)
-}
-
-/** Thread-context update (b) and restore (a): no element here keeps thread state. */
-object r_2 {
-    @JvmStatic
-    fun b(context: CoroutineContext, countOrElement: Any?): Any? = null
-
-    @JvmStatic
-    fun a(context: CoroutineContext, oldState: Any?) {
-    }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the storage service the net.zallario requests talk to: an HTTP server on 127.0.0.1
@@ -36,6 +37,7 @@ public final class StorageServer {
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    private final AtomicInteger sessionCount = new AtomicInteger();
     private final HttpServer server;
 
     public StorageServer() throws IOException {
@@ -55,7 +57,7 @@ public final class StorageServer {
 
     /** Opens an upload session that has received the given byte count; returns its URI. */
     public String openSession(long received) {
-        String id = "s" + (sessions.size() + 1);
+        String id = "s" + sessionCount.incrementAndGet();
         sessions.put(id, received);
         return address() + "/upload/" + id;
     }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.asContextElement
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -38,6 +39,9 @@ class AppUtilsCoroutineTest {
         // Same dispatcher, other name: runs undispatched and sees the new context.
         val name = block { (this as CoroutineScope).coroutineContext[CoroutineName]!!.name }
         assertEquals("b", AppUtils.runWithContext(CoroutineName("b"), name, Recorder(pool + CoroutineName("a"))))
+        val crayon = ThreadLocal<String>()
+        assertEquals("crayon", AppUtils.runWithContext(crayon.asContextElement("crayon"), block { crayon.get() }, Recorder(EmptyCoroutineContext)))
+        assertNull(crayon.get())
 
         // Another dispatcher: suspends, and the result comes once its task has run.
         val tasks = ArrayList<Runnable>()
@@ -53,6 +57,8 @@ class AppUtilsCoroutineTest {
         assertThrows(CancellationException::class.java) {
             AppUtils.runWithContext(EmptyCoroutineContext, block { ran = true }, Recorder(Job().apply { cancel() }))
         }
+        assertFalse(ran)
+        runBlocking { AppUtils.launchCoroutine(CoroutineScope(Job().apply { cancel() }), block { ran = true }).join() }
         assertFalse(ran)
     }
 
