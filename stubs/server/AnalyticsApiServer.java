@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,8 +20,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Stand-in for the analytics API, which can't be had here: a small HTTP server on 127.0.0.1 that
  * registers clients (POST /client; 409 for a key already registered), takes client patches
- * (PATCH /client), answers config fetches with 204, no newer config (GET /config/{key}), and
- * stores stats events (POST /v1/stats). A request without x-api-key gets 401. Start it and set
+ * (PATCH /client), answers config fetches (GET /config/{key}) with the config a test sets, or 204
+ * (no newer config) when none is set or currentkey already is its version, and stores stats events
+ * (POST /v1/stats). A request without x-api-key gets 401. Start it and set
  * the system property analytics.baseUrl to url() before the SDK's network clients are first used.
  */
 public final class AnalyticsApiServer {
@@ -46,6 +48,8 @@ public final class AnalyticsApiServer {
     public final List<JsonElement> events = new CopyOnWriteArrayList<>();
     /** When not 0, every request is answered with this status, as by a failing server. */
     public volatile int failWith;
+    /** The config answered to a fetch: JSON with its "version"; null for none. */
+    public volatile JsonObject config;
     private final HttpServer server;
 
     public AnalyticsApiServer() throws IOException {
@@ -77,7 +81,11 @@ public final class AnalyticsApiServer {
             status = 200;
             answer = "{}";
         } else if (method.equals("GET") && path.startsWith("/config/")) {
-            status = 204;
+            JsonObject current = config;
+            String query = "&" + exchange.getRequestURI().getQuery() + "&";
+            boolean upToDate = current == null || query.contains("&currentkey=" + current.get("version").getAsString() + "&");
+            status = upToDate ? 204 : 200;
+            answer = upToDate ? null : current.toString();
         } else if (method.equals("POST") && path.equals("/v1/stats")) {
             JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("events").forEach(events::add);
             status = 200;

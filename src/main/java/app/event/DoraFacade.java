@@ -275,15 +275,17 @@ public final class DoraFacade {
             String appKey;
             String label = event.name;
             o9_2 eventApi = new o9_2();
+            eventApi.label = label;
             if (event.appKey != null && !event.appKey.equals("0")) {
                 appKey = event.appKey;
+                eventApi.appKey = appKey;
             }
 
             HashMap<String, String> keyValMap = null;
             String params = event.params;
             if (params != null && !params.isEmpty() && params.length() >= 3) {
                 keyValMap = new HashMap<>();
-                params = params.substring(1, params.length() - 2);
+                params = params.substring(2, params.length() - 2);
                 String[] splitPairs = params.split("\",\"");
                 String[] split;
                 if (splitPairs.length > 0){
@@ -296,10 +298,11 @@ public final class DoraFacade {
             }
 
             if (keyValMap != null && !keyValMap.isEmpty()) { // map is filled with key values
-                new HashMap<>(keyValMap);
+                eventApi.params = new HashMap<>(keyValMap);
             }
 
             long value = event.value;
+            eventApi.value = value;
 
             list3.add(eventApi);
         }

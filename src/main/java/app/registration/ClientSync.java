@@ -2,6 +2,7 @@ package app.registration;
 
 import android.util.Log;
 
+import com.calldorado.doralytics.sdk.base.DoraConfig;
 import com.calldorado.doralytics.sdk.base.SdkState;
 import com.calldorado.doralytics.sdk.network.ConfigNetworkAPI;
 import com.calldorado.doralytics.sdk.network.ConfigNetworkClient;
@@ -38,6 +39,7 @@ public final class ClientSync {
                 // A 204 response carries no content, so there is no body to read.
                 if (response.isSuccessful() && response.code() != 204) {
                     ConfigResponse config = response.body();
+                    DoraConfig.INSTANCE.update(config);
                 }
                 SdkState.INSTANCE.configRequestInProgress = false;
             }
@@ -66,10 +68,10 @@ public final class ClientSync {
         ClientPatchBody patchBody = new ClientPatchBody();
         switch (field) {
             case REFERRER:
-                state.loadValue(ClientField.REFERRER);
+                patchBody.referrer = state.loadValue(ClientField.REFERRER);
                 break;
             case ADVERTISER_ID:
-                state.loadValue(ClientField.ADVERTISER_ID);
+                patchBody.advertiserId = state.loadValue(ClientField.ADVERTISER_ID);
                 break;
             // PLATFORM keeps no preference entry in this class, so nothing is loaded here or
             // removed later.

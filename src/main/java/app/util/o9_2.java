@@ -1,7 +1,13 @@
 package app.util;
 
+import java.util.HashMap;
+
 /**
- * One event in a stats request; DoraFacade sets no field on it.
+ * One event in a stats request: the label, app key, params and value DoraFacade works out for it.
  */
 public final class o9_2 {
+    public String label;
+    public String appKey;
+    public HashMap<String, String> params;
+    public long value;
 }

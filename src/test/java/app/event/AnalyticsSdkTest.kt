@@ -5,6 +5,8 @@ import app.registration.ClientSync
 import app.registration.ClientSync.ClientField
 import app.registration.FieldStoreListener
 import com.calldorado.doralytics.sdk.DoraSDK
+import com.calldorado.doralytics.sdk.base.DoraConfig
+import com.calldorado.doralytics.sdk.base.DoraEventValue
 import com.calldorado.doralytics.sdk.base.SdkState
 import com.calldorado.doralytics.sdk.database.event.EventsDBSingleton
 import com.google.gson.JsonParser
@@ -46,7 +48,7 @@ class AnalyticsSdkTest {
     fun reset() {
         state.isInitStarted = false; state.isInitialized = false; state.customParams = null
         state.isSending = false; state.configRequestInProgress = false; state.newClientRequested = false
-        server.failWith = 0
+        server.failWith = 0; server.config = null
         DoraSDK.messageCallback = null
         drain()
     }
@@ -76,8 +78,8 @@ class AnalyticsSdkTest {
     private fun <T> onDb(job: () -> T): T = Executors.newSingleThreadExecutor().submit(job).get()
     private fun rows() = onDb { EventsDBSingleton.INSTANCE.eventsDBHolder.eventDao.getAll() }
 
-    private fun logEvent(name: String, params: HashMap<String, String>? = null) {
-        DoraFacade.addEvent(name, "label", null, 1, params, cb)
+    private fun logEvent(name: String, params: HashMap<String, String>? = null, value: DoraEventValue? = null) {
+        DoraFacade.addEvent(name, "label", value, 1, params, cb)
         waitFor { server.requests.isNotEmpty() || "maxPerDay" in calls }
         waitFor { !state.isSending }
     }
@@ -126,19 +128,19 @@ class AnalyticsSdkTest {
     @Test
     fun afterAHandshakeAPendingFieldIsPatchedInsteadOfARegistration() {
         prefs.edit().putBoolean("isHandshake", true).putBoolean("shouldPatchReferrer", true)
-            .putString("referrerUrl", "utm_source=a").commit()
+            .putString("referrerUrl", "organic").commit()
         init()
         val seen = drain(2)
-        assertTrue(seen.toString(), seen.any { it.startsWith("PATCH /client key-1") })
+        assertTrue(seen.toString(), "PATCH /client key-1 {\"referrer\":\"organic\"}" in seen)
         assertFalse(seen.any { it.startsWith("POST") })
         assertNull(prefs.getString("referrerUrl", null))
         assertFalse(prefs.getBoolean("shouldPatchReferrer", true))
 
         server.failWith = 500
-        FieldStoreListener().store(ClientField.REFERRER, "utm_source=b")
-        drain(1)
-        assertEquals("utm_source=b", prefs.getString("referrerUrl", null))
-        assertTrue(state.shouldPatchReferrer && prefs.getBoolean("shouldPatchReferrer", false))
+        FieldStoreListener().store(ClientField.ADVERTISER_ID, "ad-b")
+        assertEquals(listOf("PATCH /client key-1 {\"advertiserId\":\"ad-b\"}"), drain(1))
+        assertEquals("ad-b", prefs.getString("advertiser_id", null))
+        assertTrue(state.shouldPatchAdvertiserId && prefs.getBoolean("shouldPatchAdvertiserId", false))
     }
 
     @Test
@@ -154,6 +156,20 @@ class AnalyticsSdkTest {
         ClientSync.fetchLatestConfig()
         assertEquals(1, drain(1).size)
         assertFalse(state.configRequestInProgress)
+    }
+
+    @Test
+    fun anAnsweredConfigIsReadAndHoldsOffFetchesForItsLife() {
+        server.config = JsonParser.parseString("""{"version":"7","values":{"core":{"minimum_config_life_seconds":3600}}}""").asJsonObject
+        initHandshaken()
+        waitFor { !state.configRequestInProgress }
+        assertEquals(3600, DoraConfig.getIntValue("core", "minimum_config_life_seconds", 0))
+        ClientSync.fetchLatestConfig()
+        assertTrue(drain(1).single().startsWith("GET /config/${state.clientKey}?currentkey=7&"))
+
+        reset()
+        init()
+        assertEquals(listOf<String>(), drain())
     }
 
     @Test
@@ -187,9 +203,12 @@ class AnalyticsSdkTest {
 
         server.failWith = 0
         val before = server.events.size
-        logEvent("second")
+        logEvent("second", hashMapOf("brush" to "pencil", "size" to "4"), DoraEventValue(2_500_000, "EUR"))
         assertTrue(drain(1).single().startsWith("POST /v1/stats key-1"))
-        assertEquals(2, server.events.size - before)
+        val key = prefs.getString("client_key", null)
+        assertEquals(listOf("""{"label":"first","appKey":"$key","value":0}""",
+            """{"label":"second","appKey":"$key","params":{"brush":"pencil","size":"4"},"value":2500000}""")
+            .map(JsonParser::parseString), server.events.drop(before))
         assertEquals(listOf<EventEntity>(), rows())
         assertEquals(2, prefs.getInt("numberOfEventsToday", 0))
     }
