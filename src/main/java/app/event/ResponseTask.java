@@ -36,6 +36,7 @@ public final class ResponseTask implements Runnable {
             state.isSending = false;
         } catch (Exception e) {
             e.printStackTrace();
+            state.isSending = false;
             DoraSDK.sendErrorEvent("DORA_ERROR", "b", "retrofit, send event response", e);
         }
     }
