@@ -1,5 +1,6 @@
 /* Stand-in for Firebase Realtime Database (not served): the tree is the JSON file named by the
-   system property standin.firebase.database (empty when unset); listeners get it once. */
+   system property standin.firebase.database (empty when unset); listeners get it once, unless
+   removed before it arrives. */
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -15,9 +16,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DatabaseReference {
     private final List<String> path;
+    private final Set<ValueEventListener> listening = ConcurrentHashMap.newKeySet();
 
     DatabaseReference(List<String> path) {
         this.path = path;
@@ -31,13 +35,18 @@ public class DatabaseReference {
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
+        listening.add(listener);
         try {
             Object node = read();
-            main.post(() -> listener.onDataChange(new DataSnapshot(node)));
+            main.post(() -> { if (listening.contains(listener)) listener.onDataChange(new DataSnapshot(node)); });
         } catch (Exception e) {
-            main.post(() -> listener.onCancelled(new DatabaseError(e.toString())));
+            main.post(() -> { if (listening.contains(listener)) listener.onCancelled(new DatabaseError(e.toString())); });
         }
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listening.remove(listener);
     }
 
     private Object read() throws Exception {

@@ -81,6 +81,7 @@ class HomeFragment : Fragment(), AppToolBar.ToolBarListener {
     private var interstitialAds: InterstitialAd? = null
     private var mAdIsLoading: Boolean = false
     private  var progressDialog:ProgressDialog?=null
+    private var removeControlNetListener: (() -> Unit)? = null
 
     /**
      * This starts empty and is replaced whenever the view model publishes links; it is passed
@@ -199,6 +200,11 @@ class HomeFragment : Fragment(), AppToolBar.ToolBarListener {
         val rootView = inflater.inflate(R.layout.home_fragment, container, false)
         binding = HomeBinding.bind(rootView)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        removeControlNetListener?.invoke()
+        super.onDestroyView()
     }
 
     @SuppressLint("HardwareIds")
@@ -389,6 +395,7 @@ class HomeFragment : Fragment(), AppToolBar.ToolBarListener {
         }
         // This fires once with the current data and again on each change under ai/controlnet.
         controlNetRef.addValueEventListener(postListener)
+        removeControlNetListener = { controlNetRef.removeEventListener(postListener) }
 
         vm.currentLocalSDLinks.observe(viewLifecycleOwner){
             if (it != null)
@@ -587,6 +594,8 @@ class HomeFragment : Fragment(), AppToolBar.ToolBarListener {
                 }
             }.addOnFailureListener { e ->
                 print(e.message)
+                progressDialog?.dismiss()
+                context?.let { Toast.makeText(it, "Upload failed: ${e.message}", Toast.LENGTH_SHORT).show() }
             }
         }
     }

@@ -197,7 +197,7 @@ class HomeViewModel : ViewModel() {
                     val bytes = response.body()?.bytes()
                     // A null body makes the !! throw, so the catch clears the current image
                     // instead of logging an HTTP error.
-                    BitmapFactory.decodeByteArray(bytes, 0, bytes?.size!!)
+                    onImageToImageImageChanged(BitmapFactory.decodeByteArray(bytes, 0, bytes?.size!!))
                 } else {
                     Log.e(tag, "Error sending request: ${response?.raw()?.code} ${response?.raw()?.message}")
                 }

@@ -5,6 +5,7 @@ import com.sparklingapps.app.network.ApiService
 import app.dialog.ProgressDialog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import model.ChatCompletionRequest
 import model.ChatCompletionResponse
@@ -35,8 +36,8 @@ class SendChatGptLambda(
             // sees the error path.
             val choice: Choice? = response.body()?.choices?.get(0)
             // Strip the prompt marker if the reply carries one, otherwise use the reply as is
-            val stableDiffusionPrompt = choice?.message?.content?.takeIf { it.contains("Stable diffusion prompt:",true) }?.replace("Stable diffusion prompt:","")
-                ?:  choice?.message?.content.toString()
+            val stableDiffusionPrompt = choice?.message?.content?.takeIf { it.contains("Stable diffusion prompt:",true) }?.replace("Stable diffusion prompt:","", true)
+                ?:  choice?.message?.content ?: userInput.element
             // Writes through the shared ref so the caller also sees the rewritten prompt.
             userInput.element = stableDiffusionPrompt
             when (type) {
@@ -52,12 +53,13 @@ class SendChatGptLambda(
         }
     } catch (e: Exception) {
         // Cancels the enclosing API job so no further work runs after a failure.
+        // The error and dismiss steps below still run, as NonCancellable.
         viewModel.apiCallJob?.cancel()
-        withContext(Dispatchers.Main) { SendErrorLambda(progressDialog, e).invoke() }
+        withContext(NonCancellable + Dispatchers.Main) { SendErrorLambda(progressDialog, e).invoke() }
     } finally {
         // Runs on every path, so on failure the dialog is dismissed a second time, after
         // SendErrorLambda.
-        withContext(Dispatchers.Main) { DismissDialogLambda(progressDialog).invoke() }
+        withContext(NonCancellable + Dispatchers.Main) { DismissDialogLambda(progressDialog).invoke() }
     }
 }
 }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.ImageApiServer
 import java.io.File
 
@@ -195,6 +196,15 @@ class HomeFragmentTest {
         waitFor { vm.images.size == 2 }
         assertEquals(1, b.viewpager2.currentItem)
         assertTrue(b.undo.isEnabled)
+    }
+
+    @Test
+    fun aFailedUploadClosesTheProgressAndSaysSo() {
+        System.setProperty("standin.storage.dir", File.createTempFile("storage", "").path)
+        b.create.performClick()
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Upload failed"))
+        assertFalse((ShadowDialog.getLatestDialog() as ProgressDialog).isShowing)
     }
 
     @Test

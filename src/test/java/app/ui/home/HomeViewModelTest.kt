@@ -11,6 +11,7 @@ import app.image.request.UpScale
 import app.prefs.PrefsManager
 import com.sparklingapps.app.network.ApiService
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -77,7 +78,7 @@ class HomeViewModelTest {
         return server.url() + "files/" + name
     }
 
-    private fun service() = Retrofit.Builder().baseUrl(server.url())
+    private fun service(url: String = server.url()) = Retrofit.Builder().baseUrl(url)
         .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService::class.java)
 
     private fun lastBody() = server.requests.last().body
@@ -178,8 +179,8 @@ class HomeViewModelTest {
     fun chatReplyRewritesThePromptAndStartsGeneration() {
         val prompt = Ref.ObjectRef<String>().apply { element = "cat" }
         val request = ChatCompletionRequest("chat", listOf(Message("user", "a red cat")))
-        fun chat(key: String) = SendChatGptLambda(service(), Ref.ObjectRef<String>().apply { element = key }, request,
-            prompt, GenerationType.TEXT_TO_IMAGE, vm, dialog, links)
+        fun chat(key: String, url: String = server.url()) = SendChatGptLambda(service(url), Ref.ObjectRef<String>().apply { element = key },
+            request, prompt, GenerationType.TEXT_TO_IMAGE, vm, dialog, links)
 
         runJob { chat("Bearer key").invoke() }
         await(vm.apiCallJob)
@@ -194,6 +195,14 @@ class HomeViewModelTest {
         runJob { chat("").invoke() }
         assertEquals("cat", prompt.element)
         assertEquals(sent + 1, server.requests.size)
+        assertFalse(dialog.isShowing)
+
+        // A failed call inside the view model's own job still closes the dialog.
+        dialog.show()
+        val down = ImageApiServer().apply { stop() }
+        vm.apiCallJob = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY) { chat("Bearer key", down.url()).invoke() }
+        vm.apiCallJob!!.start()
+        await(vm.apiCallJob)
         assertFalse(dialog.isShowing)
     }
 
