@@ -7,7 +7,7 @@ import com.calldorado.doralytics.sdk.database.event.EventsDBSingleton;
 
 import java.util.List;
 
-import rb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only kind 0 does work: it stores the list in the DB, then sends, like EventSendTask.
@@ -34,7 +34,7 @@ public final class EventTask implements Runnable {
             // payload, otherwise the throw null below.
             default:
                 NativeInfoAdapter.requireNull(this.payload);
-                Intrinsics.f("this$0", null);
+                Intrinsics.checkNotNullParameter(null, "this$0");
                 throw null;
         }
      }

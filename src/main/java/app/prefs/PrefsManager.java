@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import rb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The context is kept in a static field for the life of the process, which is what this lint
@@ -96,7 +96,7 @@ public final class PrefsManager {
      * use, so keys here share that namespace.
      */
     public final void init(Context context2) {
-        Intrinsics.f("ctx", context2);
+        Intrinsics.checkNotNullParameter(context2, "ctx");
         context = context2;
         StringBuilder sb = new StringBuilder();
         Context context3 = context2;
@@ -277,7 +277,7 @@ public final class PrefsManager {
      */
     public final boolean isProductPurchased() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getBoolean(PRODUCT_PURCHASED, false);
     }
 
@@ -287,7 +287,7 @@ public final class PrefsManager {
 
     public final boolean isRandomSeed() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         // Random seed is on by default.
         return prefs2.getBoolean(RANDOM_ENABLED, true);
     }
@@ -298,7 +298,7 @@ public final class PrefsManager {
 
     public final int getRetries() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getInt(RETRIES, 0);
     }
 
@@ -308,7 +308,7 @@ public final class PrefsManager {
 
     public final int getImageLoaded() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         // The counter starts at 0 and is kept within 0 to 5 only by the wrap in setImageLoaded.
         return prefs2.getInt(INSTANCE.getIMAGE_LOADED(), 0);
     }
@@ -325,7 +325,7 @@ public final class PrefsManager {
 
     public final boolean getDarkMode() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getBoolean(INSTANCE.getDARK_MODE(), false);
     }
 
@@ -335,7 +335,7 @@ public final class PrefsManager {
 
     public final boolean getIntroPageLoaded() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getBoolean(INTRO_PAGE_LOADED, false);
     }
 
@@ -345,7 +345,7 @@ public final class PrefsManager {
 
     public final String getReplicate_auth_Token() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         // Returns an empty string when no token has been saved.
         return prefs2.getString(INSTANCE.getREPLICATE_TOKEN(), "");
     }
@@ -360,7 +360,7 @@ public final class PrefsManager {
 
     public final String getDezgo_api() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getDEZGO_API(), "");
     }
 
@@ -372,7 +372,7 @@ public final class PrefsManager {
 
     public final String getFirebaseToken() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getPREFS_FIREBASE_TOKEN(), "");
     }
 
@@ -384,7 +384,7 @@ public final class PrefsManager {
 
     public final String getCurrentType() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         // Defaults to "IMG2IMG" before any type has been chosen.
         return prefs2.getString(CURRENT_TYPE, "IMG2IMG");
     }
@@ -397,7 +397,7 @@ public final class PrefsManager {
 
     public final String getCurrentSampler() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         // Defaults to the "lms" sampler when none is stored.
         return prefs2.getString(INSTANCE.getSAMPLER(), "lms");
     }
@@ -410,7 +410,7 @@ public final class PrefsManager {
 
     public final int getGuidance() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         // Guidance, strength and steps all default to 50 when unset.
         return prefs2.getInt(INSTANCE.getGUIDANCE(), 50);
     }
@@ -421,7 +421,7 @@ public final class PrefsManager {
 
     public final int getStrength() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getInt(INSTANCE.getSTRENGTH(), 50);
     }
 
@@ -431,7 +431,7 @@ public final class PrefsManager {
 
     public final int getSteps() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getInt(INSTANCE.getSTEPS(), 50);
     }
 
@@ -441,7 +441,7 @@ public final class PrefsManager {
 
     public final long getSeeds() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         // The seed defaults to 50 when none is stored. It is read as a long, so the key must only
         // ever be written with setLong.
         return prefs2.getLong(INSTANCE.getSEED(), 50);
@@ -457,7 +457,7 @@ public final class PrefsManager {
      */
     public final String getNotificationType() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getTYPE(), "");
     }
 
@@ -469,7 +469,7 @@ public final class PrefsManager {
 
     public final String getNotificationTitle() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getTITLE(), "");
     }
 
@@ -485,7 +485,7 @@ public final class PrefsManager {
      */
     public final String getDescription() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getFIREBASE_MESSAGE(), "");
     }
 
@@ -497,7 +497,7 @@ public final class PrefsManager {
 
     public final String getWebLinkUrl() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getLINK(), "");
     }
 
@@ -509,7 +509,7 @@ public final class PrefsManager {
 
     public final String getBannerUrl() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getBANNER_URL(), "");
     }
 
@@ -521,7 +521,7 @@ public final class PrefsManager {
 
     public final String getPackageName() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getPACKAGE_NAME(), "");
     }
 
@@ -533,7 +533,7 @@ public final class PrefsManager {
 
     public final String getGcolab_url() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getG_COLAB_URL(), "");
     }
 
@@ -545,7 +545,7 @@ public final class PrefsManager {
 
     public final String getMonthlyPurchaseToken() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getMONTHLY_PURCHASE_TOKEN(), "");
     }
 
@@ -557,7 +557,7 @@ public final class PrefsManager {
 
     public final String getLifeTimePurchaseToken() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         return prefs2.getString(INSTANCE.getLIFETIME_PURCHASE_TOKEN(), "");
     }
 
@@ -569,7 +569,7 @@ public final class PrefsManager {
 
     public final String getDeviceID() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         String uuid = INSTANCE.getUUID();
         Context context2 = context;
         // Falls back to the platform android_id when no uuid has been saved. The fallback is only
@@ -586,7 +586,7 @@ public final class PrefsManager {
 
     public final boolean getNegPrompt() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         // The negative prompt is enabled by default.
         return prefs2.getBoolean(INSTANCE.getNEG_PROMPT(), true);
     }
@@ -597,7 +597,7 @@ public final class PrefsManager {
 
     public final int getUpscaling() {
         SharedPreferences prefs2 = prefs;
-        Intrinsics.c(prefs2);
+        Intrinsics.checkNotNull(prefs2);
         // Upscaling defaults to 1 when unset.
         return prefs2.getInt(INSTANCE.getUPSCALE(), 1);
     }
