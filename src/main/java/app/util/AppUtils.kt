@@ -27,9 +27,11 @@ import kotlin.math.pow
 import kotlin.reflect.KClass
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 import w5.el
 import w5.lc2
@@ -97,7 +99,7 @@ class AppUtils :
                         // exception is still rethrown, so both the coroutine and the caller see
                         // it.
                         val start = (p as suspend Any?.() -> Any?).createCoroutineUnintercepted(d0, d0)
-                        bc.g_2.e(start.intercepted(), Result.success(Unit), null)
+                        start.intercepted().resumeCancellableWith(Result.success(Unit))
                     } catch (e1: Throwable) {
                         d0.resumeWith(Result.failure(e1))
                         throw e1
@@ -114,6 +116,7 @@ class AppUtils :
         }
 
         // Starts the block as a new coroutine in the scope, according to the start mode.
+        @OptIn(InternalCoroutinesApi::class)
         @JvmStatic
         fun launchCoroutine(scope: CoroutineScope, block: Function2<Any?, Any?, Any?>): ge.e1_2 {
             val empty = EmptyCoroutineContext
@@ -124,11 +127,11 @@ class AppUtils :
             val coroutineContext: CoroutineContext =
                 if (combined !== dispatcher && combined[ContinuationInterceptor.Key] == null) combined.plus(dispatcher) else combined
             val job = ge.e1_2(coroutineContext, true)
-            when (t.g_2.c(1)) {
+            when (CoroutineStart.DEFAULT.ordinal) {
                 0 -> {
                     try {
                         val start = (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(job, job)
-                        bc.g_2.e(start.intercepted(), Result.success(Unit), null)
+                        start.intercepted().resumeCancellableWith(Result.success(Unit))
                     } catch (e1: Throwable) {
                         job.resumeWith(Result.failure(e1))
                         throw e1
