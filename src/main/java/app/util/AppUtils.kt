@@ -64,63 +64,61 @@ class AppUtils :
         // Runs the block in the given context, dispatching only when the dispatcher changes.
         @OptIn(InternalCoroutinesApi::class)
         @JvmStatic
-        fun runWithContext(z: CoroutineContext, p: Function2<Any?, Any?, Any?>, d: Continuation<Any?>): Any? {
-            val context = d.context
-            val newContext: CoroutineContext = if (!(z.fold(
+        fun runWithContext(context: CoroutineContext, block: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>): Any? {
+            val oldContext = completion.context
+            val newContext: CoroutineContext = if (!context.fold(
                     false,
                     ge.s_2.a
-                ) as Boolean)
-            ) context.plus(z) else ge.r_2.a(context, z, false)
-            val t0 = newContext[Job]
+                )
+            ) oldContext.plus(context) else ge.r_2.a(oldContext, context, false)
+            val job = newContext[Job]
             // The block never runs when the context's job is no longer active; its cancellation
             // exception is thrown first.
-            if (t0 != null && !t0.isActive) throw t0.getCancellationException()
-            val o: Any?
-            if (newContext === context) {
-                val p1 = je.p_2(d, newContext)
-                o = f.c_2.o(p1, p1, p)
+            if (job != null && !job.isActive) throw job.getCancellationException()
+            val result: Any?
+            if (newContext === oldContext) {
+                val coroutine = je.p_2(completion, newContext)
+                result = f.c_2.o(coroutine, coroutine, block)
             } else {
-                val a1 = ContinuationInterceptor.Key
                 // Same value under ContinuationInterceptor.Key means no dispatch is needed. The
                 // thread context saved by je.r_2.b is restored in the finally, even when the block
                 // throws.
-                if (newContext[a1] == context[a1]) {
-                    val i1 = ge.i1_2(d, newContext)
-                    val o1 = je.r_2.b(newContext, null)
+                if (newContext[ContinuationInterceptor.Key] == oldContext[ContinuationInterceptor.Key]) {
+                    val coroutine = ge.i1_2(completion, newContext)
+                    val oldState = je.r_2.b(newContext, null)
                     try {
-                        o = f.c_2.o(i1, i1, p)
+                        result = f.c_2.o(coroutine, coroutine, block)
                     } finally {
-                        je.r_2.a(newContext, o1)
+                        je.r_2.a(newContext, oldState)
                     }
                 } else {
-                    val d0 = ge.d0_2(d, newContext)
+                    val coroutine = ge.d0_2(completion, newContext)
                     try {
-                        // If starting the block fails, d0 is resumed with the failure and the
-                        // exception is still rethrown, so both the coroutine and the caller see
-                        // it.
-                        val start = (p as suspend Any?.() -> Any?).createCoroutineUnintercepted(d0, d0)
+                        // If starting the block fails, the coroutine is resumed with the failure
+                        // and the exception is still rethrown, so both the coroutine and the
+                        // caller see it.
+                        val start = (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(coroutine, coroutine)
                         start.intercepted().resumeCancellableWith(Result.success(Unit))
-                    } catch (e1: Throwable) {
-                        d0.resumeWith(Result.failure(e1))
-                        throw e1
+                    } catch (e: Throwable) {
+                        coroutine.resumeWith(Result.failure(e))
+                        throw e
                     }
-                    o = d0.L()
+                    result = coroutine.L()
                 }
             }
-            // b0.b_2.q(d) runs only when the block suspended; any other value is the block's
-            // finished result.
-            if (o === COROUTINE_SUSPENDED) {
-                b0.b_2.q(d)
+            // b0.b_2.q(completion) runs only when the block suspended; any other value is the
+            // block's finished result.
+            if (result === COROUTINE_SUSPENDED) {
+                b0.b_2.q(completion)
             }
-            return o
+            return result
         }
 
         // Starts the block as a new coroutine in the scope, according to the start mode.
         @OptIn(InternalCoroutinesApi::class)
         @JvmStatic
         fun launchCoroutine(scope: CoroutineScope, block: Function2<Any?, Any?, Any?>): ge.e1_2 {
-            val empty = EmptyCoroutineContext
-            val combined: CoroutineContext = ge.r_2.a(scope.coroutineContext, empty, true)
+            val combined: CoroutineContext = ge.r_2.a(scope.coroutineContext, EmptyCoroutineContext, true)
             val dispatcher = Dispatchers.Default
             // Dispatchers.Default is added only when nothing is present under
             // ContinuationInterceptor.Key, so a dispatcher already in the scope wins.
@@ -132,9 +130,9 @@ class AppUtils :
                     try {
                         val start = (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(job, job)
                         start.intercepted().resumeCancellableWith(Result.success(Unit))
-                    } catch (e1: Throwable) {
-                        job.resumeWith(Result.failure(e1))
-                        throw e1
+                    } catch (e: Throwable) {
+                        job.resumeWith(Result.failure(e))
+                        throw e
                     }
                 }
 
@@ -155,10 +153,10 @@ class AppUtils :
                         } finally {
                             je.r_2.a(jobContext, saved)
                         }
-                    } catch (e1: Throwable) {
+                    } catch (e: Throwable) {
                         // A throw from the block is turned into a failed result and passed to
                         // job.resumeWith, not rethrown.
-                        Result.failure(e1)
+                        Result.failure(e)
                     }
                     // On suspension the job is returned without resumeWith; it completes when the
                     // block resumes later.
@@ -174,14 +172,14 @@ class AppUtils :
         }
 
         @JvmStatic
-        fun appendObjectDescription(m2: androidx.lifecycle.m_2?, sb: StringBuilder) {
+        fun appendObjectDescription(obj: androidx.lifecycle.m_2?, sb: StringBuilder) {
             val str: String?
-            if (m2 == null) {
+            if (obj == null) {
                 str = "null"
             } else {
-                var simpleName = m2.javaClass.simpleName
+                var simpleName = obj.javaClass.simpleName
                 if (simpleName.isEmpty()) {
-                    simpleName = m2.javaClass.name
+                    simpleName = obj.javaClass.name
                     var lastIndexOf = simpleName.lastIndexOf('.')
                     if (lastIndexOf > 0) {
                         lastIndexOf++
@@ -190,7 +188,7 @@ class AppUtils :
                 }
                 sb.append(simpleName)
                 sb.append('{')
-                str = Integer.toHexString(System.identityHashCode(m2))
+                str = Integer.toHexString(System.identityHashCode(obj))
             }
             sb.append(str)
         }
@@ -214,11 +212,11 @@ class AppUtils :
         // Only primitive classes are mapped; any other class comes back unchanged.
         @JvmStatic
         fun toWrapperClass(kClass: KClass<*>): Class<*> {
-            val b = (kClass as ClassBasedDeclarationContainer).jClass
-            if (!b.isPrimitive) {
-                return b
+            val jClass = (kClass as ClassBasedDeclarationContainer).jClass
+            if (!jClass.isPrimitive) {
+                return jClass
             }
-            return when (b.name) {
+            return when (jClass.name) {
                 "boolean" -> java.lang.Boolean::class.java
                 "char" -> java.lang.Character::class.java
                 "byte" -> java.lang.Byte::class.java
@@ -228,18 +226,18 @@ class AppUtils :
                 "long" -> java.lang.Long::class.java
                 "double" -> java.lang.Double::class.java
                 "void" -> java.lang.Void::class.java
-                else -> b
+                else -> jClass
             }
         }
 
         // Returns null for any class that is neither primitive nor a boxed wrapper.
         @JvmStatic
         fun toPrimitiveClass(kClass: KClass<*>): Class<*>? {
-            val b = (kClass as ClassBasedDeclarationContainer).jClass
-            if (b.isPrimitive) {
-                return b
+            val jClass = (kClass as ClassBasedDeclarationContainer).jClass
+            if (jClass.isPrimitive) {
+                return jClass
             }
-            return when (b.name) {
+            return when (jClass.name) {
                 "java.lang.Boolean" -> java.lang.Boolean.TYPE
                 "java.lang.Character" -> Character.TYPE
                 "java.lang.Byte" -> java.lang.Byte.TYPE
@@ -261,29 +259,29 @@ class AppUtils :
 
         @JvmStatic
         fun collectPackageFragments(
-            c0: gc.c0_2,
-            c: ed.c_2,
-            list: ArrayList<Any?>,
+            provider: gc.c0_2,
+            fqName: ed.c_2,
+            packageFragments: ArrayList<Any?>,
         ) {
             // gc.e0_2 fills the caller's list directly. Other kinds return a collection that is
             // appended.
-            if (c0 is gc.e0_2) {
-                c0.a(c, list)
+            if (provider is gc.e0_2) {
+                provider.a(fqName, packageFragments)
             } else {
-                list.addAll(c0.c(c))
+                packageFragments.addAll(provider.c(fqName))
             }
         }
 
         @JvmStatic
-        fun isEmptyPackage(c0: gc.c0_2, c: ed.c_2): Boolean {
-            // gc.e0_2 answers through b(c) without building the fragment list.
-            return if (c0 is gc.e0_2) c0.b(c) else getPackageFragments(c0, c).isEmpty()
+        fun isEmptyPackage(provider: gc.c0_2, fqName: ed.c_2): Boolean {
+            // gc.e0_2 answers through b(fqName) without building the fragment list.
+            return if (provider is gc.e0_2) provider.b(fqName) else getPackageFragments(provider, fqName).isEmpty()
         }
 
         @JvmStatic
-        fun getPackageFragments(c0: gc.c0_2, c: ed.c_2): ArrayList<Any?> {
+        fun getPackageFragments(provider: gc.c0_2, fqName: ed.c_2): ArrayList<Any?> {
             val arrayList = ArrayList<Any?>()
-            collectPackageFragments(c0, c, arrayList)
+            collectPackageFragments(provider, fqName, arrayList)
             return arrayList
         }
 
