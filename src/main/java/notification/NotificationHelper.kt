@@ -30,8 +30,7 @@ import app.prefs.PrefsManager.INSTANCE as PrefsManager
 
 import n2.b_2
 
-import y9.b0_2
-import y9.x_2
+import com.google.firebase.messaging.RemoteMessage
 
 object NotificationHelper {
 
@@ -65,20 +64,16 @@ object NotificationHelper {
         }
     }
 
-    fun sendNotification(activity: Activity?, remoteMessage: b0_2) {
-        var notification = remoteMessage.c//notification
-        if (notification == null && x_2.l(remoteMessage.a)) {// build the notification payload from the message bundle when it is not there yet
-            notification = b0_2.a_2(x_2(remoteMessage.a))
-            remoteMessage.c = notification
-        }
+    fun sendNotification(activity: Activity?, remoteMessage: RemoteMessage) {
+        val notification = remoteMessage.notification
         var notificationTitle = ""
         var notificationDescription = ""
         if (notification != null) {
-            notificationTitle = notification.a.toString()
-            notificationDescription = notification.b.toString()
+            notificationTitle = notification.title.toString()
+            notificationDescription = notification.body.toString()
         }
 
-        val dataMap = remoteMessage.R()
+        val dataMap = remoteMessage.data
 
         var type = ""
         if (dataMap.containsKey("type")) {

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.prefs.PrefsManager
 import app.ui.MainActivity
+import com.google.firebase.messaging.RemoteMessage
 import com.sparklingapps.sketchai.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -108,8 +109,8 @@ class NotificationHelperTest {
     @Test
     fun pushMessageDataWinsOverItsNotification() {
         val activity = launch()
-        val message = y9.b0_2(Bundle().apply {
-            putString("gcm.n.title", "Notice"); putString("gcm.n.body", "Body")
+        val message = RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1"); putString("gcm.n.title", "Notice"); putString("gcm.n.body", "Body")
             putString("title", "Data title"); putString("type", "message"); putString("button", "Ignored")
         })
         NotificationHelper.sendNotification(activity, message)
