@@ -14,7 +14,7 @@ import app.registration.FieldStoreListenerAlt;
 import app.registration.ReferrerStateListener;
 import app.stats.StatsEventBody;
 
-import app.util.o9_2;
+import app.util.StatsEvent;
 
 import com.calldorado.doralytics.sdk.DoraSDK;
 import com.calldorado.doralytics.sdk.base.DoraConfig;
@@ -223,7 +223,7 @@ public final class DoraFacade {
         int maxEventPerDay = 10000;
         int savedEventDay = state.lastSavedDayNr;
         int sentEvents = state.numberOfEventsToday;
-        int mapMaxSize = 0;
+        boolean overDailyLimit = false;
 
         // Check if it's a new day, and reset counter if so
         Calendar cal = Calendar.getInstance();
@@ -236,10 +236,10 @@ public final class DoraFacade {
             state.numberOfEventsToday = 0;
             state.prefs.edit().putInt("numberOfEventsToday", 0).apply();
         } else if ((sentEvents + eventSize) > maxEventPerDay) {
-            mapMaxSize |= 1;
+            overDailyLimit = true;
         }
 
-        if (mapMaxSize != 0) {
+        if (overDailyLimit) {
             state.isSending = false;
             callback.onMaxEventsPerDayExceeded();
             return;
@@ -270,15 +270,12 @@ public final class DoraFacade {
         state.prefs.edit().putInt("numberOfEventsToday", state.numberOfEventsToday).apply();
 
         // build one request object per stored event
-        ArrayList<o9_2> list3 = new ArrayList<>();
+        ArrayList<StatsEvent> statsEvents = new ArrayList<>();
         for (EventEntity event : eventsInDb) {
-            String appKey;
-            String label = event.name;
-            o9_2 eventApi = new o9_2();
-            eventApi.label = label;
+            StatsEvent eventApi = new StatsEvent();
+            eventApi.label = event.name;
             if (event.appKey != null && !event.appKey.equals("0")) {
-                appKey = event.appKey;
-                eventApi.appKey = appKey;
+                eventApi.appKey = event.appKey;
             }
 
             HashMap<String, String> keyValMap = null;
@@ -301,19 +298,17 @@ public final class DoraFacade {
                 eventApi.params = new HashMap<>(keyValMap);
             }
 
-            long value = event.value;
-            eventApi.value = value;
+            eventApi.value = event.value;
 
-            list3.add(eventApi);
+            statsEvents.add(eventApi);
         }
 
         // send request to the sever
-        StatsEventBody statBody = new StatsEventBody(list3);
+        StatsEventBody statBody = new StatsEventBody(statsEvents);
         StatsNetworkClient statClient = StatsNetworkClient.INSTANCE;
 
         String key = state.apiKey;
-        StatsNetworkAPI networkAPI;
-        networkAPI = statClient.statsNetworkAPI;
+        StatsNetworkAPI networkAPI = statClient.statsNetworkAPI;
 
         state.getClientInfo();
         state.getAppInfo();

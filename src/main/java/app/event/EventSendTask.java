@@ -16,11 +16,9 @@ public final class EventSendTask implements Runnable {
     public final List<EventEntity> events;
     public final DoraSDK.DoraCallback callback;
     @Override public final void run() {
-        List<EventEntity> list = this.events;
-        DoraSDK.DoraCallback callback = this.callback;
         try {
-            EventsDBSingleton.INSTANCE.eventsDBHolder.getEventDao().insert(list);
-            DoraFacade.sendEvents(list, callback);
+            EventsDBSingleton.INSTANCE.eventsDBHolder.getEventDao().insert(events);
+            DoraFacade.sendEvents(events, callback);
         } catch (Exception e) {
             e.printStackTrace();
             DoraSDK.sendErrorEvent("DORA_ERROR", "b", "send event, saving event in DB and sending", e);

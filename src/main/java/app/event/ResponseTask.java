@@ -26,10 +26,6 @@ public final class ResponseTask implements Runnable {
      * only if response.isSuccessful() is true. Otherwise they stay stored for a later send.
      */
     @Override public final void run() {
-        Response response = this.response;
-        EventsDBHolder holder = this.holder;
-        List events = this.events;
-        SdkState state = this.state;
         try {
             if (response.isSuccessful()) holder.getEventDao().delete(events);
             // Cleared after the delete so a new send cannot start while the delete runs.

@@ -30,7 +30,6 @@ public final class ClientCreateCallback implements Callback<Void> {
     @Override
     public final void onResponse(Call<Void> call, Response<Void> response) {
         if (response.isSuccessful()) {
-            Context context = this.context;
             SdkState state = SdkState.INSTANCE;
 
             // The handshake flag is set in memory and persisted, so it survives a restart.
@@ -68,7 +67,6 @@ public final class ClientCreateCallback implements Callback<Void> {
                 // This flag allows a single retry and is never cleared in this class. Later 409s
                 // only rotate the key.
                 if (!state.newClientRequested) {
-                    Context context = this.context;
                     String clientId = state.apiKey;
 
                     ConfigNetworkClient.INSTANCE.configNetworkAPI.postNewClient(clientId, new ClientCreateBody(context)).enqueue(new ClientCreateCallback(context));

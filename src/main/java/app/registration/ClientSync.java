@@ -96,8 +96,6 @@ public final class ClientSync {
                         case PLATFORM:
                             break;
                     }
-
-                    ClientResponse clientResponse = response.body();
                 } else {
                     SdkState.INSTANCE.setPatchPending(field, true);
                 }

@@ -1,6 +1,6 @@
 package app.stats;
 
-import app.util.o9_2;
+import app.util.StatsEvent;
 
 import java.util.ArrayList;
 
@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Body of a stats request: one item per stored event.
  */
 public final class StatsEventBody {
-    public final ArrayList<o9_2> events;
+    public final ArrayList<StatsEvent> events;
 
-    public StatsEventBody(ArrayList<o9_2> events) {
+    public StatsEventBody(ArrayList<StatsEvent> events) {
         this.events = events;
     }
 }

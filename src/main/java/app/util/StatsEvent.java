@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * One event in a stats request: the label, app key, params and value DoraFacade works out for it.
  */
-public final class o9_2 {
+public final class StatsEvent {
     public String label;
     public String appKey;
     public HashMap<String, String> params;
