@@ -1,7 +1,5 @@
 package app.ui.home
 
-import android.graphics.Bitmap
-
 @Suppress("LocalVariableName", "PropertyName", "DefaultLocale", "KotlinConstantConditions")
 class ClearImageFinalLambda(private val viewModel: HomeViewModel) {
 
@@ -9,6 +7,6 @@ class ClearImageFinalLambda(private val viewModel: HomeViewModel) {
      * Not an operator, so callers must write invoke() explicitly.
      */
     suspend fun invoke() {
-        viewModel.onImageToImageImageChanged(null as Bitmap?)
+        viewModel.onImageToImageImageChanged(null)
     }
 }

@@ -1,12 +1,10 @@
 package app.ui.home
 
-import android.graphics.Bitmap
-
 @Suppress("LocalVariableName", "PropertyName", "DefaultLocale", "KotlinConstantConditions")
  class ClearImageOnEmptyLambda(private val viewModel: HomeViewModel) {
 
      /**
       * Sets the image to null when the response was missing or unsuccessful.
       */
-     suspend operator fun invoke() { viewModel.onImageToImageImageChanged(null as Bitmap?) }
+     suspend operator fun invoke() { viewModel.onImageToImageImageChanged(null) }
 }

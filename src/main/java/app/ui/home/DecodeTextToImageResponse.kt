@@ -12,7 +12,7 @@ class DecodeTextToImageResponse(
     private val viewModel: HomeViewModel,
 ) {
     suspend operator fun invoke(): Any {
-        // A null response, or one where a() is false, clears the image and logs the error fields.
+        // A null or unsuccessful response clears the image and logs the error fields.
         return if (response?.isSuccessful == true) {
             try {
                 val imageBytes = response.body()?.bytes()

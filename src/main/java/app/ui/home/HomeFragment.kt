@@ -551,16 +551,11 @@ class HomeFragment : Fragment(), AppToolBar.ToolBarListener {
      * known. On the pager, the request is sent at once with the current state.
      */
     private fun onSendClicked() {
-        val k: ProgressDialog? = progressDialog
-
-        k.apply {
-            this?.show()
-        }
+        progressDialog?.show()
         // we send the drawn bitmap if the paint view is visible
         if (binding.paintView.visibility == View.VISIBLE) {
             val bitmap = getBitmapFromView(binding.paintView)
-            var uri: Uri? = null
-            uri = getImageUriFromBitmap(bitmap)
+            val uri = getImageUriFromBitmap(bitmap)
             vm.image = bitmap
 
             uploadImageToFirebase(uri)
@@ -622,7 +617,6 @@ class HomeFragment : Fragment(), AppToolBar.ToolBarListener {
             val position = binding.viewpager2.currentItem
             // Redo stops at the last index; with 3 images, position 2 stays put.
             if (position < vm.images.size - 1) {
-                val nextImage = vm.images[position + 1]
                 binding.viewpager2.setCurrentItem(position + 1)
             }
         }

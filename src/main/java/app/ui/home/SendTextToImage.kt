@@ -65,15 +65,15 @@ suspend fun HomeViewModel.sendTextToImage(
                         _generatedImage.value = null
                     }
 
-                    val errorBody = response?.raw()?.code
-                    val erroMessag = response?.raw()?.message
-                    Log.e(HomeViewModel.tag, "Error sending request: $errorBody $erroMessag")
+                    val errorCode = response?.raw()?.code
+                    val errorMessage = response?.raw()?.message
+                    Log.e(HomeViewModel.tag, "Error sending request: $errorCode $errorMessage")
                 } else {
 
-                    val reecivedImage = response.body()
+                    val receivedImage = response.body()
 
                     try {
-                        val imageBytes = reecivedImage?.bytes()
+                        val imageBytes = receivedImage?.bytes()
                         // A missing body throws at the !! and is caught below. Undecodable bytes
                         // make decodeByteArray return null.
                         decodedRespImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes!!.size)

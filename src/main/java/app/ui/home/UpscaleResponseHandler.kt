@@ -16,9 +16,9 @@ suspend fun HomeViewModel.handleUpscaleResponse(response: Response<ResponseBody>
             // Clear the image state on error
             onUpScaleImageChanged(null)
         }
-        val errorBody = response?.raw()?.code
-        val erroMessag = response?.raw()?.message
-        return Log.e(HomeViewModel.tag, "Error sending request: $errorBody $erroMessag")
+        val errorCode = response?.raw()?.code
+        val errorMessage = response?.raw()?.message
+        return Log.e(HomeViewModel.tag, "Error sending request: $errorCode $errorMessage")
     } else {
         return try {
             val imageBytes = response.body()?.bytes()
