@@ -95,45 +95,41 @@ public final class PrefsManager {
      * opened in private mode (0), which is the same file the platform's default shared preferences
      * use, so keys here share that namespace.
      */
-    public final void init(Context context2) {
-        Intrinsics.checkNotNullParameter(context2, "ctx");
-        context = context2;
-        StringBuilder sb = new StringBuilder();
-        Context context3 = context2;
-        sb.append(context3.getPackageName());
-        sb.append("_preferences");
-        prefs = context3.getSharedPreferences(sb.toString(), 0);
+    public final void init(Context ctx) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        context = ctx;
+        prefs = ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     /**
      * Does nothing when init has not run yet. commit writes synchronously on the calling thread,
      * and its success result is ignored.
      */
-    private final void setString(String str, String str2) {
+    private final void setString(String key, String value) {
         SharedPreferences.Editor edit;
         SharedPreferences.Editor putString;
         SharedPreferences sharedPreferences = prefs;
-        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putString = edit.putString(str, str2)) == null) {
+        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putString = edit.putString(key, value)) == null) {
             return;
         }
         putString.commit();
     }
 
-    private final void setInt(String str, int i) {
+    private final void setInt(String key, int value) {
         SharedPreferences.Editor edit;
         SharedPreferences.Editor putInt;
         SharedPreferences sharedPreferences = prefs;
-        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putInt = edit.putInt(str, i)) == null) {
+        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putInt = edit.putInt(key, value)) == null) {
             return;
         }
         putInt.commit();
     }
 
-    private final void setFloat(String str, float f) {
+    private final void setFloat(String key, float value) {
         SharedPreferences.Editor edit;
         SharedPreferences.Editor putFloat;
         SharedPreferences sharedPreferences = prefs;
-        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putFloat = edit.putFloat(str, f)) == null) {
+        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putFloat = edit.putFloat(key, value)) == null) {
             return;
         }
         putFloat.commit();
@@ -143,34 +139,34 @@ public final class PrefsManager {
      * The value is narrowed to float and stored with putFloat, so it must be read back with
      * getFloat and loses precision. For example, 0.1 comes back as 0.10000000149011612.
      */
-    private final void setDouble(String str, double d) {
-        float f = (float) d;
+    private final void setDouble(String key, double value) {
+        float f = (float) value;
         SharedPreferences.Editor edit;
         SharedPreferences.Editor editor = null;
         SharedPreferences prefs2 = prefs;
         if (!(prefs2 == null || (edit = prefs2.edit()) == null)) {
-            editor = edit.putFloat(str, f);
+            editor = edit.putFloat(key, f);
         }
         if (editor != null) {
             editor.commit();
         }
     }
 
-    private final void setLong(String str, long j) {
+    private final void setLong(String key, long value) {
         SharedPreferences.Editor edit;
         SharedPreferences.Editor putLong;
         SharedPreferences sharedPreferences = prefs;
-        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putLong = edit.putLong(str, j)) == null) {
+        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putLong = edit.putLong(key, value)) == null) {
             return;
         }
         putLong.commit();
     }
 
-    private final void setBoolean(String str, boolean z) {
+    private final void setBoolean(String key, boolean value) {
         SharedPreferences.Editor edit;
         SharedPreferences.Editor putBoolean;
         SharedPreferences sharedPreferences = prefs;
-        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putBoolean = edit.putBoolean(str, z)) == null) {
+        if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null || (putBoolean = edit.putBoolean(key, value)) == null) {
             return;
         }
         putBoolean.commit();
@@ -286,169 +282,155 @@ public final class PrefsManager {
     }
 
     public final boolean isRandomSeed() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         // Random seed is on by default.
-        return prefs2.getBoolean(RANDOM_ENABLED, true);
+        return prefs.getBoolean(RANDOM_ENABLED, true);
     }
 
-    public final void setRandomSeed(boolean z) {
-        INSTANCE.setBoolean(RANDOM_ENABLED, z);
+    public final void setRandomSeed(boolean value) {
+        INSTANCE.setBoolean(RANDOM_ENABLED, value);
     }
 
     public final int getRetries() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getInt(RETRIES, 0);
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getInt(RETRIES, 0);
     }
 
-    public final void setRetries(int i) {
-        INSTANCE.setInt(RETRIES, i);
+    public final void setRetries(int value) {
+        INSTANCE.setInt(RETRIES, value);
     }
 
     public final int getImageLoaded() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         // The counter starts at 0 and is kept within 0 to 5 only by the wrap in setImageLoaded.
-        return prefs2.getInt(INSTANCE.getIMAGE_LOADED(), 0);
+        return prefs.getInt(INSTANCE.getIMAGE_LOADED(), 0);
     }
 
-    public final void setImageLoaded(int i) {
+    public final void setImageLoaded(int value) {
         // Exactly 6 wraps the stored counter back to 0, so a caller that increments by one cycles
         // through 0 to 5. Any other value, including 7 or a negative, is stored unchanged.
-        if (i == 6) {
+        if (value == 6) {
             INSTANCE.setInt(INSTANCE.getIMAGE_LOADED(), 0);
         } else {
-            INSTANCE.setInt(INSTANCE.getIMAGE_LOADED(), i);
+            INSTANCE.setInt(INSTANCE.getIMAGE_LOADED(), value);
         }
     }
 
     public final boolean getDarkMode() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getBoolean(INSTANCE.getDARK_MODE(), false);
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getBoolean(INSTANCE.getDARK_MODE(), false);
     }
 
-    public final void setDarkMode(boolean z) {
-        INSTANCE.setBoolean(INSTANCE.getDARK_MODE(), z);
+    public final void setDarkMode(boolean value) {
+        INSTANCE.setBoolean(INSTANCE.getDARK_MODE(), value);
     }
 
     public final boolean getIntroPageLoaded() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getBoolean(INTRO_PAGE_LOADED, false);
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getBoolean(INTRO_PAGE_LOADED, false);
     }
 
-    public final void setIntroPageLoaded(boolean z) {
-        INSTANCE.setBoolean(INTRO_PAGE_LOADED, z);
+    public final void setIntroPageLoaded(boolean value) {
+        INSTANCE.setBoolean(INTRO_PAGE_LOADED, value);
     }
 
     public final String getReplicate_auth_Token() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         // Returns an empty string when no token has been saved.
-        return prefs2.getString(INSTANCE.getREPLICATE_TOKEN(), "");
+        return prefs.getString(INSTANCE.getREPLICATE_TOKEN(), "");
     }
 
-    public final void setReplicate_auth_Token(String str) {
+    public final void setReplicate_auth_Token(String value) {
         // A null is ignored, so null can never clear a stored value; passing "" blanks it instead.
         // The other string setters below follow the same rule.
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getREPLICATE_TOKEN(), str);
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getREPLICATE_TOKEN(), value);
         }
     }
 
     public final String getDezgo_api() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getString(INSTANCE.getDEZGO_API(), "");
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getString(INSTANCE.getDEZGO_API(), "");
     }
 
-    public final void setDezgo_api(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getDEZGO_API(), str);
+    public final void setDezgo_api(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getDEZGO_API(), value);
         }
     }
 
     public final String getFirebaseToken() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getString(INSTANCE.getPREFS_FIREBASE_TOKEN(), "");
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getString(INSTANCE.getPREFS_FIREBASE_TOKEN(), "");
     }
 
-    public final void setFirebaseToken(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getPREFS_FIREBASE_TOKEN(), str);
+    public final void setFirebaseToken(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getPREFS_FIREBASE_TOKEN(), value);
         }
     }
 
     public final String getCurrentType() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         // Defaults to "IMG2IMG" before any type has been chosen.
-        return prefs2.getString(CURRENT_TYPE, "IMG2IMG");
+        return prefs.getString(CURRENT_TYPE, "IMG2IMG");
     }
 
-    public final void setCurrentType(String str) {
-        if (str != null) {
-            INSTANCE.setString(CURRENT_TYPE, str);
+    public final void setCurrentType(String value) {
+        if (value != null) {
+            INSTANCE.setString(CURRENT_TYPE, value);
         }
     }
 
     public final String getCurrentSampler() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         // Defaults to the "lms" sampler when none is stored.
-        return prefs2.getString(INSTANCE.getSAMPLER(), "lms");
+        return prefs.getString(INSTANCE.getSAMPLER(), "lms");
     }
 
-    public final void setCurrentSampler(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getSAMPLER(), str);
+    public final void setCurrentSampler(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getSAMPLER(), value);
         }
     }
 
     public final int getGuidance() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         // Guidance, strength and steps all default to 50 when unset.
-        return prefs2.getInt(INSTANCE.getGUIDANCE(), 50);
+        return prefs.getInt(INSTANCE.getGUIDANCE(), 50);
     }
 
-    public final void setGuidance(int i) {
-        INSTANCE.setInt(INSTANCE.getGUIDANCE(), i);
+    public final void setGuidance(int value) {
+        INSTANCE.setInt(INSTANCE.getGUIDANCE(), value);
     }
 
     public final int getStrength() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getInt(INSTANCE.getSTRENGTH(), 50);
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getInt(INSTANCE.getSTRENGTH(), 50);
     }
 
-    public final void setStrength(int i) {
-        INSTANCE.setInt(INSTANCE.getSTRENGTH(), i);
+    public final void setStrength(int value) {
+        INSTANCE.setInt(INSTANCE.getSTRENGTH(), value);
     }
 
     public final int getSteps() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getInt(INSTANCE.getSTEPS(), 50);
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getInt(INSTANCE.getSTEPS(), 50);
     }
 
-    public final void setSteps(int i) {
-        INSTANCE.setInt(INSTANCE.getSTEPS(), i);
+    public final void setSteps(int value) {
+        INSTANCE.setInt(INSTANCE.getSTEPS(), value);
     }
 
     public final long getSeeds() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         // The seed defaults to 50 when none is stored. It is read as a long, so the key must only
         // ever be written with setLong.
-        return prefs2.getLong(INSTANCE.getSEED(), 50);
+        return prefs.getLong(INSTANCE.getSEED(), 50);
     }
 
-    public final void setSeeds(long j) {
-        INSTANCE.setLong(INSTANCE.getSEED(), j);
+    public final void setSeeds(long value) {
+        INSTANCE.setLong(INSTANCE.getSEED(), value);
     }
 
     /**
@@ -456,26 +438,24 @@ public final class PrefsManager {
      * lowercase keys that other keys must not reuse.
      */
     public final String getNotificationType() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getString(INSTANCE.getTYPE(), "");
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getString(INSTANCE.getTYPE(), "");
     }
 
-    public final void setNotificationType(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getTYPE(), str);
+    public final void setNotificationType(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getTYPE(), value);
         }
     }
 
     public final String getNotificationTitle() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getString(INSTANCE.getTITLE(), "");
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getString(INSTANCE.getTITLE(), "");
     }
 
-    public final void setNotificationTitle(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getTITLE(), str);
+    public final void setNotificationTitle(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getTITLE(), value);
         }
     }
 
@@ -484,62 +464,57 @@ public final class PrefsManager {
      * getter.
      */
     public final String getDescription() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getString(INSTANCE.getFIREBASE_MESSAGE(), "");
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getString(INSTANCE.getFIREBASE_MESSAGE(), "");
     }
 
-    public final void setDescription(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getFIREBASE_MESSAGE(), str);
+    public final void setDescription(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getFIREBASE_MESSAGE(), value);
         }
     }
 
     public final String getWebLinkUrl() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getString(INSTANCE.getLINK(), "");
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getString(INSTANCE.getLINK(), "");
     }
 
-    public final void setWebLinkUrl(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getLINK(), str);
+    public final void setWebLinkUrl(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getLINK(), value);
         }
     }
 
     public final String getBannerUrl() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getString(INSTANCE.getBANNER_URL(), "");
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getString(INSTANCE.getBANNER_URL(), "");
     }
 
-    public final void setBannerUrl(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getBANNER_URL(), str);
+    public final void setBannerUrl(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getBANNER_URL(), value);
         }
     }
 
     public final String getPackageName() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getString(INSTANCE.getPACKAGE_NAME(), "");
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getString(INSTANCE.getPACKAGE_NAME(), "");
     }
 
-    public final void setPackageName(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getPACKAGE_NAME(), str);
+    public final void setPackageName(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getPACKAGE_NAME(), value);
         }
     }
 
     public final String getGcolab_url() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
-        return prefs2.getString(INSTANCE.getG_COLAB_URL(), "");
+        Intrinsics.checkNotNull(prefs);
+        return prefs.getString(INSTANCE.getG_COLAB_URL(), "");
     }
 
-    public final void setGcolab_url(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getG_COLAB_URL(), str);
+    public final void setGcolab_url(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getG_COLAB_URL(), value);
         }
     }
 
@@ -568,41 +543,37 @@ public final class PrefsManager {
     }
 
     public final String getDeviceID() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         String uuid = INSTANCE.getUUID();
-        Context context2 = context;
         // Falls back to the platform android_id when no uuid has been saved. The fallback is only
         // returned, never written, so it is looked up again on every call until setDeviceID stores
         // a value.
-        return prefs2.getString(uuid, Settings.Secure.getString(context2 != null ? context2.getContentResolver() : null, "android_id"));
+        return prefs.getString(uuid, Settings.Secure.getString(context != null ? context.getContentResolver() : null, Settings.Secure.ANDROID_ID));
     }
 
-    public final void setDeviceID(String str) {
-        if (str != null) {
-            INSTANCE.setString(INSTANCE.getUUID(), str);
+    public final void setDeviceID(String value) {
+        if (value != null) {
+            INSTANCE.setString(INSTANCE.getUUID(), value);
         }
     }
 
     public final boolean getNegPrompt() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         // The negative prompt is enabled by default.
-        return prefs2.getBoolean(INSTANCE.getNEG_PROMPT(), true);
+        return prefs.getBoolean(INSTANCE.getNEG_PROMPT(), true);
     }
 
-    public final void setNegPrompt(boolean z) {
-        INSTANCE.setBoolean(INSTANCE.getNEG_PROMPT(), z);
+    public final void setNegPrompt(boolean value) {
+        INSTANCE.setBoolean(INSTANCE.getNEG_PROMPT(), value);
     }
 
     public final int getUpscaling() {
-        SharedPreferences prefs2 = prefs;
-        Intrinsics.checkNotNull(prefs2);
+        Intrinsics.checkNotNull(prefs);
         // Upscaling defaults to 1 when unset.
-        return prefs2.getInt(INSTANCE.getUPSCALE(), 1);
+        return prefs.getInt(INSTANCE.getUPSCALE(), 1);
     }
 
-    public final void setUpscaling(int i) {
-        INSTANCE.setInt(INSTANCE.getUPSCALE(), i);
+    public final void setUpscaling(int value) {
+        INSTANCE.setInt(INSTANCE.getUPSCALE(), value);
     }
 }
