@@ -41,9 +41,8 @@ public final class NativeInfoAdapter implements n8.b_2.a_2 {
                     }
                     break;
                 case "uuid":
-                    // Flag 2 is Base64.NO_WRAP. The decoded bytes become the uuid string in
-                    // UTF-8.
-                    byte[] bytes = Base64.decode(reader.nextString(), 2);
+                    // The decoded bytes become the uuid string in UTF-8.
+                    byte[] bytes = Base64.decode(reader.nextString(), Base64.NO_WRAP);
                     builder.d = new String(bytes, StandardCharsets.UTF_8);
                     break;
                 default:

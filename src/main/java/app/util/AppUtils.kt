@@ -453,8 +453,8 @@ class AppUtils :
         fun applyConstraints(container: ConstraintWidgetContainer, system: LinearSystem, widget: ConstraintWidget) {
             // Both axes are reset first, so an axis that is not pinned below does not keep a 2
             // from an earlier pass.
-            widget.mHorizontalResolution = -1
-            widget.mVerticalResolution = -1
+            widget.mHorizontalResolution = ConstraintWidget.UNKNOWN
+            widget.mVerticalResolution = ConstraintWidget.UNKNOWN
 
             if (container.mListDimensionBehaviors[0] != DimensionBehaviour.WRAP_CONTENT &&
                 widget.mListDimensionBehaviors[0] == DimensionBehaviour.MATCH_PARENT) {
@@ -489,8 +489,8 @@ class AppUtils :
                 system.addEquality(widget.mBottom.solverVariable, bottom)
 
                 // The baseline is pinned at top + the baseline distance only when that distance
-                // is > 0 or the widget is GONE (8).
-                if (widget.baselineDistance > 0 || widget.visibility == 8) {
+                // is > 0 or the widget is GONE.
+                if (widget.baselineDistance > 0 || widget.visibility == ConstraintWidget.GONE) {
                     val baselineAnchor = widget.mBaseline
                     system.createObjectVariable(baselineAnchor)
                     system.addEquality(widget.mBaseline.solverVariable, widget.baselineDistance + top)
